@@ -1,0 +1,5 @@
+package com.dratalor.bexdi.activity;
+
+public class DratalorSetting {
+
+}

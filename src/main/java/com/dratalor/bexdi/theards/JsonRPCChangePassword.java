@@ -1,0 +1,89 @@
+package com.dratalor.bexdi.theards;
+
+import android.os.AsyncTask;
+
+import com.dratalor.bexdi.rpc.JSONRPCClient;
+import com.dratalor.bexdi.rpc.JSONRPCException;
+import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.IJsonRPCResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Change Password
+ */
+public class JsonRPCChangePassword extends AsyncTask<Void, Void, JSONObject> {
+
+    private IJsonRPCResult controller   = null;
+    private String token                = "";
+    private String password             = "";
+    private String email                = "";
+    private String code                 = "";
+    private Exception exception         = null;
+    private String url                  = "";
+
+    public JsonRPCChangePassword(IJsonRPCResult aController, final String aToken, final String aPassword, final String aEmail, final String aCode, String aUrl) {
+
+        controller  = aController;
+        token       = aToken;
+        password    = aPassword;
+        email       = aEmail;
+        code        = aCode;
+        url         = aUrl;
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void... params) {
+        JSONObject object = null;
+        try { Thread.sleep(200); } catch (InterruptedException e) { e.printStackTrace(); }
+
+        final JSONRPCClient client = JSONRPCClient.create(url, JSONRPCParams.Versions.VERSION_2);
+
+        client.setConnectionTimeout(50000);
+        client.setSoTimeout(50000);
+
+        try {
+
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("token", token);
+            jsonObj.put("hash", "YOUR_SERVICE_HASH");
+            jsonObj.put("password", password);
+            jsonObj.put("email", email);
+            jsonObj.put("code", code);
+
+            JSONObject pjson = new JSONObject();
+            pjson.put("0", jsonObj.toString());
+
+            object = client.callJSONObject("changePasswordService", pjson);
+
+        } catch (JSONRPCException rpcEx) {
+            exception = rpcEx;
+        } catch (JSONException jsEx) {
+            exception = jsEx;
+        }
+
+        return object;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
+
+        if (controller != null) {
+
+            if (result != null && controller != null && controller instanceof IJsonRPCResult) {
+
+                if(result.toString().contains("code")) {
+                    controller.resultJsonRPCError(result.toString(), -1);
+                } else {
+                    controller.resultJsonRPC(result.toString(), -1);
+                }
+            } else {
+
+                controller.resultJsonRPCError(exception.toString(), -1);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,91 @@
+package com.dratalor.bexdi.theards;
+
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+
+import com.dratalor.bexdi.rpc.JSONRPCClient;
+import com.dratalor.bexdi.rpc.JSONRPCException;
+import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.IJsonRPCResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Deletes one folder through deleteFolderService. The controller must be a Fragment, because
+ * onPostExecute casts it.
+ */
+public class JsonRPCDeleteFolder extends AsyncTask<Void, Void, JSONObject> {
+
+    private IJsonRPCResult controller = null;
+    private String token = "";
+    private String folder_id = "";
+    private Exception exception = null;
+    private String url = "";
+
+    public JsonRPCDeleteFolder(IJsonRPCResult aController, String aToken, String aFolderId, String aUrl) {
+        controller = aController;
+        token = aToken;
+        folder_id = aFolderId;
+        url = aUrl;
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void... params) {
+        JSONObject object = null;
+
+        try {
+            // Waits 200 ms before calling. An interrupt is only printed, and the request still
+            // goes out.
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        JSONRPCClient client = JSONRPCClient.create(url, JSONRPCParams.Versions.VERSION_2);
+
+        // 50 s to connect and 50 s waiting on the socket.
+        client.setConnectionTimeout(50000);
+        client.setSoTimeout(50000);
+
+        try {
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("token", token);
+            jsonObj.put("hash", "YOUR_API_HASH");
+            jsonObj.put("folder_id", folder_id);
+
+
+            JSONObject pjson = new JSONObject();
+            // The request object is sent as a JSON string under key "0".
+            pjson.put("0", jsonObj.toString());
+
+            object = client.callJSONObject("deleteFolderService", pjson);
+        } catch (JSONRPCException rpcEx) {
+            exception = rpcEx;
+        } catch (JSONException jsEx) {
+            exception = jsEx;
+        }
+
+        return object;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
+
+        // Results are dropped once the fragment is no longer attached to an activity.
+        if (((Fragment) controller).getActivity() != null) {
+
+            if (result != null && controller != null && controller instanceof IJsonRPCResult) {
+                // A response containing "code" anywhere in its text goes to the error callback.
+                if (result.toString().contains("code")) {
+                    controller.resultJsonRPCError(result.toString(), -1);
+                } else {
+                    controller.resultJsonRPC(result.toString(), -1);
+                }
+            } else {
+                // The error text is the caught exception's toString().
+                controller.resultJsonRPCError(exception.toString(), -1);
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.dratalor.bexdi.theards;
+
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+
+import com.dratalor.bexdi.rpc.JSONRPCClient;
+import com.dratalor.bexdi.rpc.JSONRPCException;
+import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.IJsonRPCResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists one page of a folder through getDirectoryService. The controller must be a Fragment,
+ * because onPostExecute casts it.
+ */
+public class JsonRPCDirectory extends AsyncTask<Void, Void, JSONObject> {
+
+    private IJsonRPCResult controller = null;
+    private String token = "";
+    private String folder_id = "";
+    private String pagina = "";
+    private Exception exception = null;
+    private String url;
+
+    public JsonRPCDirectory(IJsonRPCResult aController, String aToken, String aFolderId, String aPage, String aUrl) {
+        controller = aController;
+        token = aToken;
+        folder_id = aFolderId;
+        pagina = aPage;
+        url = aUrl;
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void... params) {
+        JSONObject object = null;
+
+        try {
+            // Waits 200 ms before calling. An interrupt is only printed, and the request still
+            // goes out.
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        JSONRPCClient client = JSONRPCClient.create(url, JSONRPCParams.Versions.VERSION_2);
+
+        // 50 s to connect and 50 s waiting on the socket.
+        client.setConnectionTimeout(50000);
+        client.setSoTimeout(50000);
+
+        try {
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("token", token);
+            jsonObj.put("hash", "YOUR_API_HASH");
+            jsonObj.put("folder_id", folder_id);
+            // The page number is sent under the key "pagina", as a string.
+            jsonObj.put("pagina", pagina);
+
+            JSONObject pjson = new JSONObject();
+            // The request object is sent as a JSON string under key "0".
+            pjson.put("0", jsonObj.toString());
+
+            object = client.callJSONObject("getDirectoryService", pjson);
+        } catch (JSONRPCException rpcEx) {
+            exception = rpcEx;
+        } catch (JSONException jsEx) {
+            exception = jsEx;
+        }
+
+        return object;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
+
+        // Results are dropped once the fragment is no longer attached to an activity.
+        if (((Fragment) controller).getActivity() != null) {
+
+            if (result != null && controller != null && controller instanceof IJsonRPCResult) {
+                // A response containing "code" anywhere in its text goes to the error callback.
+                if (result.toString().contains("code")) {
+                    controller.resultJsonRPCError(result.toString(), -1);
+                } else {
+                    controller.resultJsonRPC(result.toString(), -1);
+                }
+            } else {
+                controller.resultJsonRPCError(exception.toString(), -1);
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.dratalor.bexdi.theards;
+
+import android.os.AsyncTask;
+
+import com.dratalor.bexdi.rpc.JSONRPCClient;
+import com.dratalor.bexdi.rpc.JSONRPCException;
+import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.IJsonRPCResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonRPCRequestChangePassword extends AsyncTask<Void, Void, JSONObject>
+{
+	private IJsonRPCResult controller = null;
+	private String token = "";
+	private String email = "";
+	private Exception exception = null;
+	private String url = "";
+
+	public JsonRPCRequestChangePassword(
+			IJsonRPCResult aController,
+			String aToken,
+			String aEmail,
+			String aUrl)
+	{
+		controller = aController;
+		token = aToken;
+		email = aEmail;
+		url = aUrl;
+	}
+
+	@Override
+	protected JSONObject doInBackground(Void... params)
+	{
+		JSONObject object = null;
+
+		try
+		{
+			Thread.sleep(200);
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+
+		JSONRPCClient client = JSONRPCClient.create(url, JSONRPCParams.Versions.VERSION_2);
+		client.setConnectionTimeout(50000);
+		client.setSoTimeout(50000);
+
+		try
+		{
+
+			// Se crea objeto que se paso a jsonrpc
+			JSONObject jsonObj = new JSONObject();
+
+			jsonObj.put("token", token);
+			jsonObj.put("hash", "YOUR_API_HASH");
+			jsonObj.put("email", email);
+
+
+			// Se carga los parametro a objecto json
+			JSONObject pjson = new JSONObject();
+			pjson.put("0", jsonObj.toString());
+
+			// Se llama al servicio con los parametros
+			object = client.callJSONObject("requestChangePasswordService", pjson);
+
+
+		}
+		catch (JSONRPCException rpcEx)
+		{
+			exception = rpcEx;
+		}
+		catch (JSONException jsEx)
+		{
+			exception = jsEx;
+		}
+
+		return object;
+	}
+
+	@Override
+	protected void onPostExecute(JSONObject result)
+	{
+		super.onPostExecute(result);
+
+		if (controller != null)
+		{
+			if (result != null && controller != null && controller instanceof IJsonRPCResult)
+			{
+
+				if (result.toString().contains("code"))
+				{
+					controller.resultJsonRPCError(result.toString(), -1);
+				}
+				else
+				{
+					controller.resultJsonRPC(result.toString(), -1);
+				}
+			}
+			else
+			{
+				controller.resultJsonRPCError(exception.toString(), -1);
+			}
+		}
+	}
+}
