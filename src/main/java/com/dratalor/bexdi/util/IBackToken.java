@@ -1,0 +1,5 @@
+package com.dratalor.bexdi.util;
+
+public interface IBackToken {
+    void onShowBackToken();
+}

@@ -1,0 +1,5 @@
+package com.dratalor.bexdi.util;
+
+public interface IKeyboard {
+    void onKeyboard();
+}

@@ -1,0 +1,5 @@
+package com.dratalor.bexdi.util;
+
+public interface ISearchData {
+    void onSearch(String aText);
+}

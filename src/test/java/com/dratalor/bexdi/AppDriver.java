@@ -1,0 +1,125 @@
+package com.dratalor.bexdi;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dratalor.bexdi.activity.DratalorSplashScreen;
+import com.dratalor.bexdi.util.PKPermission;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a person would: the launcher, its permission screen and first-run dialog, and
+ * the screens that follow.
+ */
+public class AppDriver {
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(String aWhat, java.util.concurrent.Callable<Boolean> aCondition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (aCondition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + aWhat);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static ActivityController<DratalorSplashScreen> launch() {
+        return Robolectric.buildActivity(DratalorSplashScreen.class).setup();
+    }
+
+    /**
+     * Opens the permission screen the splash asked for, requests each permission from its row,
+     * answers the requests, and presses a button; the result goes back to the splash.
+     */
+    public static void answerPermissions(DratalorSplashScreen aSplash, boolean aGrant) {
+        Intent request = shadowOf(aSplash).getNextStartedActivityForResult().intent;
+        PKPermission permission = Robolectric.buildActivity(PKPermission.class, request).setup().get();
+        RecyclerView list = (RecyclerView) permission.findViewById(R.id.listRecyclerView);
+        String[] names = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
+        int[] codes = {PKPermission.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, PKPermission.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, PKPermission.MY_PERMISSIONS_REQUEST_CAMERA};
+        for (int i = 0; i < names.length; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            list.getChildAt(i).performClick();
+            if (aGrant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+            permission.onRequestPermissionsResult(codes[i], new String[]{names[i]},
+                    new int[]{aGrant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        }
+        permission.findViewById(aGrant ? R.id.btnAccept : R.id.btnCancel).performClick();
+        shadowOf(aSplash).receiveResult(request, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
+    }
+
+    /** Answers the first-run dialog with a sex and a birth date. */
+    public static void answerFirstRunDialog(boolean aFemale, int aYear, int aMonth, int aDay) {
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (aFemale) info.findViewById(R.id.rbf).performClick();
+        info.findViewById(R.id.rlybrithDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(aYear, aMonth, aDay);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for the activity to start another one and builds that one from its intent. */
+    public static <T extends Activity> T next(Activity aFrom, Class<T> aClass) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(aClass.getSimpleName(), () -> {
+            Intent intent = shadowOf(aFrom).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && aClass.getName().equals(intent.getComponent().getClassName())) started[0] = intent;
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(aClass, started[0]).setup().get();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Writes the window's picture to target/screens/NAME.png. */
+    public static void screenshot(Activity aActivity, String aName) throws IOException {
+        screenshot(aActivity.getWindow().getDecorView(), aName);
+    }
+
+    public static void screenshot(View aView, String aName) throws IOException {
+        if (aView.getWidth() == 0) {
+            aView.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            aView.layout(0, 0, aView.getMeasuredWidth(), aView.getMeasuredHeight());
+        }
+        int width = aView.getWidth();
+        int height = aView.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        aView.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, aName + ".png"));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}

@@ -1,0 +1,63 @@
+package com.dratalor.bexdi.activity;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import com.dratalor.bexdi.AppDriver;
+import com.lanvitro.core.util.KMPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DratalorSplashScreenTest {
+
+    @Test
+    public void firstLaunchSavesTheSetupAndOpensTheServerScreen() throws Exception {
+        DratalorSplashScreen splash = AppDriver.launch().get();
+        AppDriver.answerPermissions(splash, true);
+        AppDriver.answerFirstRunDialog(true, 1990, 2, 5);
+        AppDriver.next(splash, DratalorRegisterServer.class);
+
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        assertEquals("F", KMPreferences.getStringPreference(app, ".user.sex", ""));
+        assertEquals("1990-3-5", KMPreferences.getStringPreference(app, "com.dratalor.bexdi.user.brith.date", ""));
+        assertTrue(KMPreferences.getBooleanPreference(app, "com.dratalor.bexdi.server.register.init", false));
+        for (String kind : new String[]{"pdf", "image", "audio", "video", "profile"}) {
+            String path = KMPreferences.getStringPreference(app, "com.dratalor.bexdi.path." + kind, "");
+            assertTrue(kind, path.endsWith(kind) && new File(path).isDirectory());
+        }
+        int width = KMPreferences.getIntPreference(app, "lanvitro.framework.dimensioner.width", 0);
+        assertEquals((int) Math.ceil(width / 160f), KMPreferences.getIntPreference(app, "com.dratalor.bexdi.cell.count.gridlayout", 0));
+        assertTrue(KMPreferences.getIntPreference(app, "com.dratalor.bexdi.screen.orientation", -1) >= 0);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void refusingThePermissionsShowsTheClosingDialog() throws Exception {
+        DratalorSplashScreen splash = AppDriver.launch().get();
+        AppDriver.answerPermissions(splash, false);
+        AlertDialog closing = (AlertDialog) AppDriver.latestDialog();
+        assertTrue(closing.isShowing());
+        closing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheFirstRunDialogFinishesTheApp() throws Exception {
+        DratalorSplashScreen splash = AppDriver.launch().get();
+        AppDriver.answerPermissions(splash, true);
+        ((AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(false, KMPreferences.getBooleanPreference(RuntimeEnvironment.getApplication(), "com.dratalor.bexdi.server.register.init", false));
+    }
+}
