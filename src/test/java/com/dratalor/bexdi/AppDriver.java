@@ -98,6 +98,23 @@ public class AppDriver {
         return Robolectric.buildActivity(aClass, started[0]).setup().get();
     }
 
+    /** Whether a shown view of the window holds the text, as a snackbar or a label does. */
+    public static boolean shows(View aRoot, String aText) {
+        if (aRoot.getVisibility() != View.VISIBLE) return false;
+        if (aRoot instanceof android.widget.TextView && ((android.widget.TextView) aRoot).getText().toString().contains(aText)) return true;
+        if (aRoot instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) aRoot;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), aText)) return true;
+            }
+        }
+        return false;
+    }
+
+    public static void waitForText(Activity aActivity, String aText) throws Exception {
+        waitFor("\"" + aText + "\"", () -> shows(aActivity.getWindow().getDecorView(), aText));
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

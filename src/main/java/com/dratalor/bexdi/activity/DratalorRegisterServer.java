@@ -83,6 +83,7 @@ public class DratalorRegisterServer extends KMBase implements IJsonRPCResult {
     @Override
     public void resultJsonRPCError(String aResult, Integer aId) {
         Log.e("RegisterServer -  resultJsonRPCError", aResult);
+        addActionSnackbar(_layout, "Verifique, errores en los parámetros.", 2000);
     }
 
     private class DratalorRegisterServerEvent implements View.OnClickListener {
@@ -101,7 +102,7 @@ public class DratalorRegisterServer extends KMBase implements IJsonRPCResult {
 
                     String url = "http://" + serverTest + ":" + portTest + "/webservice/v/1";
 
-                    if (KMPreferences.getBooleanPreference(_obj.get(), "com.dratalor.bexdi.protocol.http", false))
+                    if (!KMPreferences.getBooleanPreference(_obj.get(), "com.dratalor.bexdi.protocol.http", true))
                         url = "https://" + serverTest + ":" + portTest + "/webservice/v/1";
 
                     new JsonRPCCheckConnection(_obj.get(), KMPreferences.getStringPreference(_obj.get().getBaseContext(),"com.dratalor.bexdi.token.key", ""),url).execute();
