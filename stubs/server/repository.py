@@ -344,7 +344,7 @@ class Repository:
         phrase = p.get("phrase", "").lower()
         kind = {"1": "image", "9": "audio", "10": "video"}.get(str(p.get("type", "2")))
         only_folders = str(p.get("type")) == "999"
-        listed = lambda key: [v for v in json.loads(p.get(key) or "[]") if v]
+        listed = lambda key: [v for v in (p[key] if isinstance(p.get(key), list) else json.loads(p.get(key) or "[]")) if v]
         catalogs, authors = listed("catalog"), listed("fotografos")
         start, end = self.date_range(p)
         outside = lambda folder_id, created_at: (catalogs and not self.in_catalogs(folder_id, catalogs)) or \

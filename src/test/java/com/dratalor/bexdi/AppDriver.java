@@ -87,6 +87,27 @@ public class AppDriver {
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** This host has no Google Play services: the ad-id service the Facebook SDK asks for can not be bound. */
+    public static void withoutPlayServices() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Types the credentials into the login screen and presses its button. */
+    public static void login(com.dratalor.bexdi.activity.DratalorLogin aLogin, String aEmail, String aPassword) {
+        ((android.widget.EditText) aLogin.findViewById(R.id.editUser)).setText(aEmail);
+        ((android.widget.EditText) aLogin.findViewById(R.id.editPassword)).setText(aPassword);
+        aLogin.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Logs the seed user in through the login screen and opens the home screen it leads to. */
+    public static com.dratalor.bexdi.activity.DratalorHome home(StandInServer aServer) throws Exception {
+        aServer.register(RuntimeEnvironment.getApplication());
+        withoutPlayServices();
+        com.dratalor.bexdi.activity.DratalorLogin login = Robolectric.buildActivity(com.dratalor.bexdi.activity.DratalorLogin.class).setup().get();
+        login(login, StandInServer.EMAIL, StandInServer.PASSWORD);
+        return next(login, com.dratalor.bexdi.activity.DratalorHome.class);
+    }
+
     /** Waits for the activity to start another one and builds that one from its intent. */
     public static <T extends Activity> T next(Activity aFrom, Class<T> aClass) throws Exception {
         final Intent[] started = new Intent[1];
@@ -95,7 +116,16 @@ public class AppDriver {
             if (intent != null && intent.getComponent() != null && aClass.getName().equals(intent.getComponent().getClassName())) started[0] = intent;
             return started[0] != null;
         });
-        return Robolectric.buildActivity(aClass, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(aClass, started[0]).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.WeakHashMap<>();
+
+    /** Pauses and resumes an activity that next() started, as coming back from another screen does. */
+    public static void pauseAndResume(Activity aActivity) {
+        controllers.get(aActivity).pause().resume();
     }
 
     /** Whether a shown view of the window holds the text, as a snackbar or a label does. */

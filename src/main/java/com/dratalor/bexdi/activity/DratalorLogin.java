@@ -111,7 +111,7 @@ public class DratalorLogin extends KMBase implements IJsonRPCResult {
         JSONObject ejson;
         try {
 
-            ejson = new JSONObject("\"" + aResult + "\"");
+            ejson = new JSONObject(aResult);
 
             addActionSnackbar(_layout, "Correo electrónico o contraseña incorrecta", 2000);
 
