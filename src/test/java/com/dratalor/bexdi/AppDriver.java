@@ -128,6 +128,19 @@ public class AppDriver {
         controllers.get(aActivity).pause().resume();
     }
 
+    /** Searches from the toolbar: the search screen's text comes back to the home screen. */
+    public static void search(com.dratalor.bexdi.activity.DratalorHome aHome, String aText) throws Exception {
+        shadowOf(aHome).clickMenuItem(R.id.action_search);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(aHome).getNextStartedActivityForResult();
+        com.lanvitro.core.activity.KMSearchView search = Robolectric.buildActivity(com.lanvitro.core.activity.KMSearchView.class, request.intent).setup().get();
+        android.widget.EditText field = (android.widget.EditText) search.findViewById(R.id.search_view).findFocus();
+        field.setText(aText);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the search screen to close", search::isFinishing);
+        shadowOf(aHome).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        idle();
+    }
+
     /** Whether a shown view of the window holds the text, as a snackbar or a label does. */
     public static boolean shows(View aRoot, String aText) {
         if (aRoot.getVisibility() != View.VISIBLE) return false;
@@ -143,6 +156,75 @@ public class AppDriver {
 
     public static void waitForText(Activity aActivity, String aText) throws Exception {
         waitFor("\"" + aText + "\"", () -> shows(aActivity.getWindow().getDecorView(), aText));
+    }
+
+    /** Lays the list out on a phone-sized area and returns its shown row that holds the text, or null. */
+    public static View row(RecyclerView aList, String aText) {
+        idle();
+        aList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        aList.layout(0, 0, 480, 4000);
+        for (int i = 0; i < aList.getChildCount(); i++) {
+            if (shows(aList.getChildAt(i), aText)) return aList.getChildAt(i);
+        }
+        return null;
+    }
+
+    public static View waitForRow(RecyclerView aList, String aText) throws Exception {
+        waitFor("the row " + aText, () -> row(aList, aText) != null);
+        return row(aList, aText);
+    }
+
+    /** The list of the popup menu shown last. */
+    public static android.widget.ListView popup() {
+        idle();
+        java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        View top = windows.get(windows.size() - 1);
+        return first(top, android.widget.ListView.class);
+    }
+
+    private static <T extends View> T first(View aRoot, Class<T> aClass) {
+        if (aClass.isInstance(aRoot)) return aClass.cast(aRoot);
+        if (aRoot instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) aRoot).getChildCount(); i++) {
+                T found = first(((android.view.ViewGroup) aRoot).getChildAt(i), aClass);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row's menu button: the adapters give it the row's position as its id, so it is found as the row's clickable child. */
+    public static View clickable(android.view.ViewGroup aRow) {
+        for (int i = 0; i < aRow.getChildCount(); i++) {
+            View child = aRow.getChildAt(i);
+            if (child.hasOnClickListeners()) return child;
+            if (child instanceof android.view.ViewGroup && clickable((android.view.ViewGroup) child) != null) return clickable((android.view.ViewGroup) child);
+        }
+        return null;
+    }
+
+    /** The titles of the popup menu's shown entries. */
+    public static java.util.List<String> popupTitles() {
+        android.widget.ListView list = popup();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(list.getAdapter().getItem(i).toString());
+        return titles;
+    }
+
+    /** Opens the row's menu and picks the entry with the title. */
+    public static void pick(View aRow, String aTitle) {
+        clickable((android.view.ViewGroup) aRow).performClick();
+        android.widget.ListView list = popup();
+        int position = popupTitles().indexOf(aTitle);
+        if (position < 0) throw new AssertionError(aTitle + " is not in " + popupTitles());
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void answer(int aButton) {
+        ((AlertDialog) latestDialog()).getButton(aButton).performClick();
+        idle();
     }
 
     public static Dialog latestDialog() {

@@ -53,6 +53,14 @@ public class StandInServer implements AutoCloseable {
         return this;
     }
 
+    /** Calls the server as the logged-in app does, with the saved token, and returns the reply's payload. */
+    public Object call(Context aContext, String aMethod, org.json.JSONObject aParams) throws Exception {
+        aParams.put("token", KMPreferences.getStringPreference(aContext, "com.dratalor.bexdi.token.key", ""));
+        org.json.JSONObject params = new org.json.JSONObject().put("0", aParams.toString());
+        return com.dratalor.bexdi.rpc.JSONRPCClient.create(com.dratalor.bexdi.util.DratalorKeys.getUrl(aContext),
+                com.dratalor.bexdi.rpc.JSONRPCParams.Versions.VERSION_2).callJSONObject(aMethod, params).get("result");
+    }
+
     /** The last reset code the server "mailed" to the address. */
     public String mailedCode(String aEmail) {
         String found = null;

@@ -83,7 +83,8 @@ public class DratalorPreview extends KMBase {
                 } else {
                     addPage(BitmapFactory.decodeByteArray(data, 0, data.length));
                 }
-            } catch (JSONException | IOException | RuntimeException e) {
+            } catch (JSONException | IOException | RuntimeException | LinkageError e) {
+                // LinkageError: a host without the platform's PDF renderer (Robolectric) can not draw the pages.
                 _txtTitle.setText("No se pudo mostrar el documento.");
             }
         }

@@ -95,6 +95,8 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 	 * match and "0" otherwise.
 	 */
 	private List<HashMap<String, Object>> _data = new ArrayList<>();
+	/** The loaded page while a search shows only its matching rows in _data; null otherwise. */
+	private List<HashMap<String, Object>> _dataPage = null;
 	/**
 	 * Stack of (folder id, page) pairs. Entry 0 is the starting folder, and going back pops the
 	 * top entry.
@@ -237,6 +239,7 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 		imageEmpty.setVisibility(View.GONE);
 		Log.e("onRunService", "Despliegue");
 		btnMenuFloating.setEnabled(false);
+		_dataPage = null;
 		new JsonRPCDirectory(
 				this,
 				KMPreferences.getStringPreference(getActivity()
@@ -263,6 +266,7 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 				page_index = _historial.get(_historial.size() - 2).second;
 				_historial.remove(_historial.size() - 1);
 			}
+			pagesReal = Integer.valueOf(page_index);
 
 			// Once only the root remains, the back action is disabled. Going back from the root
 			// simply reloads it.
@@ -320,6 +324,11 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 
 			// Clears every match flag so the next redraw shows no search state.
 			search = false;
+			if (_dataPage != null) {
+				_data.clear();
+				_data.addAll(_dataPage);
+				_dataPage = null;
+			}
 			for (int i = 0; i < _data.size(); i++) {
 				_data.get(i).put("search", "0");
 			}
@@ -345,10 +354,9 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 		recycleViewCatalog.setLayoutManager(new GridLayoutManager(getContext(), 4));
 		recycleViewCatalog.setAdapter(adapterGridCatalog);
 
-		if (search == true && _data.size() > 0)
-			if (_data.get(0).get("search").equals("1"))
-				Snackbar.make(getView(), "No se encontró ninguna coencidencia.",
-						Snackbar.LENGTH_LONG).show();
+		if (search == true && _data.isEmpty())
+			Snackbar.make(getView(), "No se encontró ninguna coencidencia.",
+					Snackbar.LENGTH_LONG).show();
 		// search is cleared after one redraw, so the snackbar check runs only for the first redraw
 		// after onSearch.
 		search = false;
@@ -841,10 +849,9 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 		recycleViewCatalog.setLayoutManager(new LinearLayoutManager(getContext()));
 		recycleViewCatalog.setAdapter(adapterCatalog);
 		
-		if (search == true && _data.size() > 0)
-			if (_data.get(0).get("search").equals("1"))
-				Snackbar.make(getView(), "No se encontró ninguna coencidencia.",
-						Snackbar.LENGTH_LONG).show();
+		if (search == true && _data.isEmpty())
+			Snackbar.make(getView(), "No se encontró ninguna coencidencia.",
+					Snackbar.LENGTH_LONG).show();
 		search = false;
 	}
 
@@ -857,6 +864,8 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 		// Rows with extension "dir" are folders. The history records page 1 for the opened folder.
 		if (_data.get(aPosition).get("extension").equals("dir")) {
 			folder_id = _data.get(aPosition).get("id").toString();
+			page_index = "1";
+			pagesReal = 1;
 			_historial.add(Pair.create(folder_id, "1"));
 			onActionCatalog(0);
 			if (_callbackItemMenu != null)
@@ -1098,6 +1107,12 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 	@Override
 	public void onSearch(String aPhrase) {
 		search = true;
+		if (_dataPage == null) {
+			_dataPage = new ArrayList<>(_data);
+		} else {
+			_data.clear();
+			_data.addAll(_dataPage);
+		}
 
 		for (int i = 0; i < _data.size(); i++) {
 			String cad = _data.get(i).get("name").toString().toLowerCase();
@@ -1106,6 +1121,11 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 				_data.get(i).put("search", "1");
 			else
 				_data.get(i).put("search", "0");
+		}
+		// Only the matching rows stay shown, as in the paper bin.
+		for (int i = _data.size() - 1; i >= 0; i--) {
+			if (_data.get(i).get("search").equals("0"))
+				_data.remove(i);
 		}
 
 		if (!orderlayout) {
