@@ -336,9 +336,16 @@ class Repository:
         if label in starts:
             return starts[label], today
         if label == "custom":
-            parse = lambda s: datetime.datetime.strptime(s, "%d/%m/%Y").date() if s else None
-            return parse(p.get("f0", "")), parse(p.get("f1", ""))
+            return Repository.day(p.get("f0", "")), Repository.day(p.get("f1", ""))
         return None, None
+
+    @staticmethod
+    def day(text):
+        """A "d/M/yyyy" date; None for anything else."""
+        try:
+            return datetime.datetime.strptime(text, "%d/%m/%Y").date()
+        except ValueError:
+            return None
 
     def searchService(self, p, user):
         phrase = p.get("phrase", "").lower()

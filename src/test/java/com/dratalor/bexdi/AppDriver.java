@@ -213,7 +213,8 @@ public class AppDriver {
 
     /** Opens the row's menu and picks the entry with the title. */
     public static void pick(View aRow, String aTitle) {
-        clickable((android.view.ViewGroup) aRow).performClick();
+        View button = aRow.findViewById(R.id.btnMenuContextual);
+        (button != null ? button : clickable((android.view.ViewGroup) aRow)).performClick();
         android.widget.ListView list = popup();
         int position = popupTitles().indexOf(aTitle);
         if (position < 0) throw new AssertionError(aTitle + " is not in " + popupTitles());
