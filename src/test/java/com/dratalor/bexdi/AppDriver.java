@@ -38,7 +38,7 @@ public class AppDriver {
     public static void waitFor(String aWhat, java.util.concurrent.Callable<Boolean> aCondition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (aCondition.call()) return;
             Thread.sleep(50);
         }
@@ -172,6 +172,15 @@ public class AppDriver {
     public static View waitForRow(RecyclerView aList, String aText) throws Exception {
         waitFor("the row " + aText, () -> row(aList, aText) != null);
         return row(aList, aText);
+    }
+
+    /** Waits for the shown child of the group that holds the text, and returns it. */
+    public static View child(android.view.ViewGroup aGroup, String aText) throws Exception {
+        waitFor("the entry " + aText, () -> shows(aGroup, aText));
+        for (int i = 0; i < aGroup.getChildCount(); i++) {
+            if (shows(aGroup.getChildAt(i), aText)) return aGroup.getChildAt(i);
+        }
+        return null;
     }
 
     /** The list of the popup menu shown last. */

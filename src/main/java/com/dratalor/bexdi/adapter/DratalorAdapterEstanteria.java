@@ -69,22 +69,22 @@ public class DratalorAdapterEstanteria extends RecyclerView.Adapter<DratalorAdap
 
     @Override
     public void onBindViewHolder(EstanteriaViewHolder holder, final int position) {
-        // "title" and "id" are required, and "id" must parse as an integer. "height", "date" and
-        // "extension" are optional.
+        // "title" and "id" are required, and "id" must parse as an integer. "file_size",
+        // "created_at" and "extension" are optional.
         HashMap<String, Object> row = this.mData.get(position);
         holder.txtTitle.setText(row.get("title").toString());
         holder.id = Integer.valueOf(row.get("id").toString());
-        holder.txtKb.setText("Tamaño: " + (row.containsKey("height") ? row.get("height").toString() : ""));
+        holder.txtKb.setText("Tamaño: " + (row.containsKey("file_size") ? row.get("file_size").toString() : ""));
         // Reset to GONE on every bind so that a recycled view does not keep the previous row's
-        // visibility. The line shows only when "height" is present and non-empty.
+        // visibility. The line shows only when "file_size" is present and non-empty.
         holder.txtKb.setVisibility(View.GONE);
-        if (row.containsKey("height") && !row.get("height").toString().isEmpty()) {
+        if (row.containsKey("file_size") && !row.get("file_size").toString().isEmpty()) {
             holder.txtKb.setVisibility(View.VISIBLE);
         }
-        holder.txtDate.setText("Fecha: " + (row.containsKey("date") ? row.get("date").toString() : ""));
-        // Same rule as the size line, using "date".
+        holder.txtDate.setText("Fecha: " + (row.containsKey("created_at") ? row.get("created_at").toString() : ""));
+        // Same rule as the size line, using "created_at".
         holder.txtDate.setVisibility(View.GONE);
-        if (row.containsKey("date") && !row.get("date").toString().isEmpty()) {
+        if (row.containsKey("created_at") && !row.get("created_at").toString().isEmpty()) {
             holder.txtDate.setVisibility(View.VISIBLE);
         }
         // A row without "extension" is treated as a folder.
@@ -180,12 +180,13 @@ public class DratalorAdapterEstanteria extends RecyclerView.Adapter<DratalorAdap
 
     /**
      * The fragment receives the row's id, which is read before the row is removed from mData. If
-     * those two steps were swapped, get(aPosition) would return the next row's id.
+     * those two steps were swapped, get(aPosition) would return the next row's id. The list is
+     * redrawn after the removal, so every row is bound again with its new position.
      */
     private void onDeleteElementEstanteria(int aPosition) {
-        this.notifyDataSetChanged();
         ((FragmentEstanteria) this.mCallback).onDeleteElement(Integer.valueOf(this.mData.get(aPosition).get("id").toString()));
         this.mData.remove(aPosition);
+        this.notifyDataSetChanged();
     }
 
     @Override

@@ -166,7 +166,8 @@ public class FragmentPaperBin extends Fragment implements IJsonRPCResult, ISearc
         // divides by it.
         column = KMPreferences.getIntPreference(getActivity(), "com.dratalor.bexdi.cell.count.gridlayout", 3);
 
-        orderLayout= KMPreferences.getBooleanPreference(getActivity(),"com.dratalor.bexdi.order.layout",false);
+        // Stored true for the grid, as DratalorHome and FragmentCatalogPhone read it; orderLayout true is the list.
+        orderLayout= !KMPreferences.getBooleanPreference(getActivity(),"com.dratalor.bexdi.order.layout",true);
 
         loading = new DlgLoading(getActivity(),R.layout.dlg_loading);
         // The dialog is built hidden and is only shown by onRunService while a request is in
@@ -654,11 +655,11 @@ public class FragmentPaperBin extends Fragment implements IJsonRPCResult, ISearc
 
     /**
      * Builds square tiles. The column count is column / (column / 4), so a stored column of 8
-     * gives 8 / 2 = 4 columns and 8 / 4 + 2 = 4 rows.
+     * gives 8 / 2 = 4 columns and 8 / 4 + 2 = 4 rows; a count below 4 is divided by 1.
      */
     private void onCreateGridLayout()
     {
-        _glyCatalog.setColumnCount(column / (column / 4));
+        _glyCatalog.setColumnCount(column / Math.max(1, column / 4));
         _glyCatalog.setRowCount((column / 4)+2);
         Log.e("onCreateGridLayout", KMPreferences.getIntPreference(getActivity(), "lanvitro.framework.dimensioner.width", 0) + " - " + KMPreferences.getIntPreference(getActivity(), "lanvitro.framework.dimensioner.height", 0));
 

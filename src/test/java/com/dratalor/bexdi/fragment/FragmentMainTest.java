@@ -39,11 +39,7 @@ public class FragmentMainTest {
     }
 
     static View result(LinearLayout aResults, String aText) throws Exception {
-        AppDriver.waitFor("the result " + aText, () -> AppDriver.shows(aResults, aText));
-        for (int i = 0; i < aResults.getChildCount(); i++) {
-            if (AppDriver.shows(aResults.getChildAt(i), aText)) return aResults.getChildAt(i);
-        }
-        return null;
+        return AppDriver.child(aResults, aText);
     }
 
     @Test
