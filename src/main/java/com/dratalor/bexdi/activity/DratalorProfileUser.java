@@ -271,7 +271,7 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 	}
 
 	/**
-	 * Builds the country picker from _countrys. The row whose name equals the stored country is
+	 * Builds the country picker from _countrys. The row whose id equals the stored country is
 	 * pre-checked. If none matches, position keeps its previous value, which starts at 0.
 	 */
 	private Dialog onCreateDialogSingleChoice( Context aContext )	{
@@ -289,7 +289,7 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 			// country.
 			if (token.length == 3)	{
 				items[idx] = token[2];
-				if (theOldCountry.equals( token[2] ))	{
+				if (theOldCountry.equals( token[0] ))	{
 					position = idx;
 				}
 			}
@@ -305,9 +305,9 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 			)
 			.setPositiveButton("Aceptar", new DialogInterface.OnClickListener()	{
 					public void onClick(DialogInterface dialog, int id)	{
-						// Country name and ISO code are saved together here, as soon as the user
+						// Country id and ISO code are saved together here, as soon as the user
 						// accepts. The server gets them only when editing is toggled off.
-						KMPreferences.saveStringPreference( getBaseContext(), "com.dratalor.bexdi.profile.country", editProfileCountry.getText().toString() );
+						KMPreferences.saveStringPreference( getBaseContext(), "com.dratalor.bexdi.profile.country", _countrys.get( position ).split( "," )[0] );
 						// Uses position, the last row the user tapped or the pre-checked row.
 						// Example: with rows "5,AR,Argentina" and "7,CU,Cuba" and row 1 tapped,
 						// "CU" is stored.
@@ -541,7 +541,8 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 
 	/**
 	 * Returns the name for a country id, or "" when the list is empty or nothing matches. Side
-	 * effect: on a match it sets position, so the picker pre-checks that row.
+	 * effect: on a match it sets position, so the picker pre-checks that row, and stores the
+	 * country's ISO code, the one the update sends.
 	 */
 	private String getCountryName( int aId )	{
 		String name = "";
@@ -554,6 +555,7 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 				// NumberFormatException on a non-numeric first part.
 				if (Integer.valueOf( token[0]) == aId)	{
 					position = idx;
+					KMPreferences.saveStringPreference( getApplicationContext(), "com.dratalor.bexdi.profile.iso.code", token[1] );
 					name = token[2];
 					break;
 				}
