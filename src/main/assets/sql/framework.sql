@@ -1,0 +1,1 @@
+-- Base de datos local del framework: el arranque la copia a la carpeta sql de la aplicación.
