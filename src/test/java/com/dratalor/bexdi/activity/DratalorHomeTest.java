@@ -66,7 +66,8 @@ public class DratalorHomeTest {
                     {R.id.itemSetting, FragmentSetting.class}};
             for (Object[] entry : entries) {
                 home.findViewById((Integer) entry[0]).performClick();
-                AppDriver.idle();
+                // as a person would, past the 200 ms after which the shelf and project screens ask for their lists
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
                 assertEquals(entry[1], home.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getClass());
             }
             home.findViewById(R.id.lytprofileimage).performClick();
