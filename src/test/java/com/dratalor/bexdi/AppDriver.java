@@ -64,9 +64,7 @@ public class AppDriver {
         String[] names = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
         int[] codes = {PKPermission.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, PKPermission.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, PKPermission.MY_PERMISSIONS_REQUEST_CAMERA};
         for (int i = 0; i < names.length; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 2000);
+            layOut(list);
             list.getChildAt(i).performClick();
             if (aGrant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
             permission.onRequestPermissionsResult(codes[i], new String[]{names[i]},
@@ -160,13 +158,17 @@ public class AppDriver {
 
     /** Lays the list out on a phone-sized area and returns its shown row that holds the text, or null. */
     public static View row(RecyclerView aList, String aText) {
-        idle();
-        aList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        aList.layout(0, 0, 480, 4000);
+        layOut(aList);
         for (int i = 0; i < aList.getChildCount(); i++) {
             if (shows(aList.getChildAt(i), aText)) return aList.getChildAt(i);
         }
         return null;
+    }
+
+    private static void layOut(RecyclerView aList) {
+        idle();
+        aList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        aList.layout(0, 0, 480, 4000);
     }
 
     public static View waitForRow(RecyclerView aList, String aText) throws Exception {

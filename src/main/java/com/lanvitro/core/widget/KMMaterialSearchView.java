@@ -43,7 +43,6 @@ public class KMMaterialSearchView extends LinearLayout {
     private OnQueryTextListener _queryListener;
     private SearchViewListener _searchViewListener;
     private boolean _open = false;
-    private boolean _voice = false;
 
     public KMMaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -105,10 +104,9 @@ public class KMMaterialSearchView extends LinearLayout {
     }
 
     /**
-     * Kept for callers that turn voice input off; this view has no voice button.
+     * Kept for callers that turn voice input off; this view has no voice button, so it does nothing.
      */
     public void setVoiceSearch(boolean aVoice) {
-        _voice = aVoice;
     }
 
     public void setCursorDrawable(int aDrawable) {

@@ -100,14 +100,7 @@ public class DratalorHomeTest {
     public void theToolbarSearchReachesTheScreenAndIsKeptAsASuggestion() throws Exception {
         try (StandInServer server = new StandInServer()) {
             DratalorHome home = AppDriver.home(server);
-            shadowOf(home).clickMenuItem(R.id.action_search);
-            ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
-            KMSearchView search = Robolectric.buildActivity(KMSearchView.class, request.intent).setup().get();
-            EditText field = (EditText) search.findViewById(R.id.search_view).findFocus();
-            field.setText("manual");
-            field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-            AppDriver.waitFor("the search to close", search::isFinishing);
-            shadowOf(home).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+            AppDriver.search(home, "manual");
             AppDriver.waitForText(home, "Manual de archivo");
 
             KMSearchView next = Robolectric.buildActivity(KMSearchView.class).setup().get();
