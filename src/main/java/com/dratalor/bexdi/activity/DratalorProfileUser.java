@@ -401,12 +401,13 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 	 */
 	private void updateProfileUser()	{
 
-		// An empty name is not stored locally, but the request below still sends the field as it
-		// is.
+		// An empty name is neither stored nor sent.
 		if (! editProfileName.getText().toString().isEmpty() )
 			KMPreferences.saveStringPreference( getApplicationContext(), "com.dratalor.bexdi.profile.fullname", editProfileName.getText().toString() );
-		else
+		else	{
 			Snackbar.make(_layout, "El nombre no puede ser vacio.", Snackbar.LENGTH_LONG).show();
+			return;
+		}
 
 		KMPreferences.saveStringPreference( getApplicationContext(), "com.dratalor.bexdi.profile.address", editProfileAddress.getText().toString() );
 		KMPreferences.saveStringPreference( getApplicationContext(), "com.dratalor.bexdi.profile.city", editProfileCity.getText().toString() );
@@ -464,6 +465,7 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 		String address = KMPreferences.getStringPreference( getApplicationContext(), "com.dratalor.bexdi.profile.address", "" );
 		if (! address.isEmpty() && ! address.equals( "null" ) )	{
 			txtProfileAddress.setText( address );
+			editProfileAddress.setText( address );
 		}
 		else
 			txtProfileAddress.setText( "Direcci\u00f3n:" );

@@ -131,12 +131,6 @@ public class DratalorSplashScreen extends KMSplashScreen implements KMSplashScre
             Log.e("initDefaults", "Entro");
         }
 
-        if (KMPreferences.getBooleanPreference(getBaseContext(), "com.dratalor.bexdi.server.register", false)) {
-            onSendData();
-            onNext();
-            Log.e("initDefaults", "Entro");
-        }
-
     }
 
 

@@ -542,6 +542,10 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
     public void onSearch(String aPhrase) {
         Log.e("onSearch - FragmenMaint", aPhrase);
         if(!aPhrase.isEmpty()){
+            if(!aPhrase.equals(phrase)){
+                page = "1";
+                pagesReal = 1;
+            }
             phrase = aPhrase;
             _actionType = 1;
             // typeTab 1000 turns the search into a discoverer request, which is handled by branch

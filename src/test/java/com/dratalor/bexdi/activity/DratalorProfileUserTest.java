@@ -105,7 +105,7 @@ public class DratalorProfileUserTest {
     }
 
     @Test
-    public void aSaveWithoutTouchingTheCountryKeepsIt() throws Exception {
+    public void aSaveWithoutTouchingTheCountryOrTheAddressKeepsThem() throws Exception {
         try (StandInServer server = new StandInServer()) {
             server.call(AppDriver.home(server), "updateProfileService", new JSONObject().put("country", "MX"));
             DratalorProfileUser profile = null;
@@ -114,6 +114,7 @@ public class DratalorProfileUserTest {
             profile.findViewById(R.id.actionEditProfileUser).performClick();
             AppDriver.waitForText(profile, "El perfil ha sido actualizado.");
             assertEquals("3", storedProfile(server, profile).getString("country_id"));
+            assertEquals("Calle 23", storedProfile(server, profile).getString("address"));
         }
     }
 
@@ -132,10 +133,12 @@ public class DratalorProfileUserTest {
             DratalorProfileUser profile = open(server);
             profile.findViewById(R.id.actionEditProfileUser).performClick();
             ((EditText) profile.findViewById(R.id.editProfileName)).setText("");
-            server.close();
             profile.findViewById(R.id.actionEditProfileUser).performClick();
             AppDriver.waitForText(profile, "El nombre no puede ser vacio.");
+            Thread.sleep(1000);
+            AppDriver.idle();
             assertEquals("Ana Pérez", KMPreferences.getStringPreference(profile, "com.dratalor.bexdi.profile.fullname", ""));
+            assertEquals("Ana Pérez", storedProfile(server, profile).getString("fullname"));
 
             profile.findViewById(R.id.actionProfileChangePassword).performClick();
             assertEquals(DratalorForgetPassword.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

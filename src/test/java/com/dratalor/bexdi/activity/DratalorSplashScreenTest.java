@@ -41,6 +41,17 @@ public class DratalorSplashScreenTest {
     }
 
     @Test
+    public void aLaterLaunchWithTheServerRegisteredOpensTheLogin() throws Exception {
+        DratalorSplashScreen first = AppDriver.launch().get();
+        AppDriver.answerPermissions(first, true);
+        AppDriver.answerFirstRunDialog(false, 1990, 2, 5);
+        AppDriver.next(first, DratalorRegisterServer.class);
+        KMPreferences.saveBooleanPreference(RuntimeEnvironment.getApplication(), "com.dratalor.bexdi.server.register", true);
+
+        AppDriver.next(AppDriver.launch().get(), DratalorLogin.class);
+    }
+
+    @Test
     public void refusingThePermissionsShowsTheClosingDialog() throws Exception {
         DratalorSplashScreen splash = AppDriver.launch().get();
         AppDriver.answerPermissions(splash, false);

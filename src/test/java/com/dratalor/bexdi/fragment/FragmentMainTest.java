@@ -58,6 +58,10 @@ public class FragmentMainTest {
             result(results, "Acta 21");
             assertEquals(1, results.getChildCount());
             assertEquals("2 de 2", pages.getText().toString());
+
+            AppDriver.search(home, "manual");
+            result(results, "Manual de archivo");
+            assertEquals("1 de 1", pages.getText().toString());
         }
     }
 
