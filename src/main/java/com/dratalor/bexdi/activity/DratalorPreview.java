@@ -2,10 +2,7 @@ package com.dratalor.bexdi.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -21,12 +18,13 @@ import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 import com.lanvitro.core.activity.KMBase;
 import com.lanvitro.core.util.KMPreferences;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -83,8 +81,7 @@ public class DratalorPreview extends KMBase {
                 } else {
                     addPage(BitmapFactory.decodeByteArray(data, 0, data.length));
                 }
-            } catch (JSONException | IOException | RuntimeException | LinkageError e) {
-                // LinkageError: a host without the platform's PDF renderer (Robolectric) can not draw the pages.
+            } catch (JSONException | IOException | RuntimeException e) {
                 _txtTitle.setText("No se pudo mostrar el documento.");
             }
         }
@@ -95,20 +92,16 @@ public class DratalorPreview extends KMBase {
         }
 
         private void showPdf(byte[] aData) throws IOException {
-            File file = new File(getActivity().getCacheDir(), "preview.pdf");
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(aData);
-            out.close();
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-            for (int i = 0; i < renderer.getPageCount(); i++) {
-                PdfRenderer.Page page = renderer.openPage(i);
-                Bitmap bitmap = Bitmap.createBitmap(page.getWidth() * 2, page.getHeight() * 2, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
-                addPage(bitmap);
+            PDFBoxResourceLoader.init(getActivity().getApplicationContext());
+            PDDocument document = PDDocument.load(aData);
+            try {
+                PDFRenderer renderer = new PDFRenderer(document);
+                for (int i = 0; i < document.getNumberOfPages(); i++) {
+                    addPage(renderer.renderImage(i, 2));
+                }
+            } finally {
+                document.close();
             }
-            renderer.close();
         }
 
         private void addPage(Bitmap aBitmap) {

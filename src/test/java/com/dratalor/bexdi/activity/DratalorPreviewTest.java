@@ -1,6 +1,8 @@
 package com.dratalor.bexdi.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,6 +40,20 @@ public class DratalorPreviewTest {
             LinearLayout pages = open(server, "2");
             assertTrue(AppDriver.shows(pages, "plaza.png"));
             assertEquals(16, ((BitmapDrawable) ((ImageView) pages.getChildAt(1)).getDrawable()).getBitmap().getWidth());
+        }
+    }
+
+    @Test
+    public void drawsAPdfsPages() throws Exception {
+        try (StandInServer server = new StandInServer()) {
+            LinearLayout pages = open(server, "1");
+            assertTrue(AppDriver.shows(pages, "manual.pdf"));
+            Bitmap page = ((BitmapDrawable) ((ImageView) pages.getChildAt(1)).getDrawable()).getBitmap();
+            int[] pixels = new int[page.getWidth() * page.getHeight()];
+            page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+            int drawn = 0;
+            for (int pixel : pixels) if (pixel != Color.WHITE) drawn++;
+            assertTrue(drawn > 0);
         }
     }
 }
