@@ -28,7 +28,7 @@ IMAGES = ("jpg", "jpeg", "gif", "png", "svg")
 AUDIO = ("mp3", "wma")
 VIDEO = ("avi", "mpg", "mpeg", "mp4")
 # fields of the discoverer's compound form, as the app names them
-DISCOVERER_FIELDS = {"creator": "author", "title": "title", "subjetc": "subject", "subject": "subject",
+DISCOVERER_FIELDS = {"creator": "author", "title": "title", "subject": "subject",
                      "description": "description", "publisher": "publisher", "contributor": "contributor",
                      "date": "fecha", "type": "type", "format": "format", "identifier": "identifier",
                      "source": "source", "relation": "relation", "language": "language"}
@@ -159,14 +159,14 @@ class Repository:
         return {"id": str(f["id"]), "extension": "dir", "name": f["name"], "created_at": f["created_at"],
                 "file_size": "", "rights": "", "recursive": "0", "orden": "0", "icon": "folder",
                 "deleted": f["deleted"], "path": self.folder_path(f["id"]), "parent_folder_id": str(f["parent"]),
-                "p": f.get("p", "23")}
+                "p": f.get("p", "2,3")}
 
     def document_row(self, d):
         return {"id": str(d["id"]), "extension": extension_of(d["name"]), "name": d["name"],
                 "created_at": d["created_at"], "file_size": str(len(base64.b64decode(d["data"]))), "rights": "",
                 "recursive": "0", "orden": "0", "icon": "file", "deleted": d["deleted"],
                 "path": self.folder_path(d["folder_id"]) + "/" + d["name"], "parent_folder_id": str(d["folder_id"]),
-                "p": d.get("p", "56810")}
+                "p": d.get("p", "5,6,8,10")}
 
     @staticmethod
     def page_of(rows, page, size):

@@ -169,6 +169,11 @@ public class DratalorLogin extends KMBase implements IJsonRPCResult {
                     if (!((EditText) _obj.get()._layout.findViewById(R.id.editUser)).getText().toString().isEmpty() && !((EditText) _obj.get()._layout.findViewById(R.id.editPassword)).getText().toString().isEmpty()) {
                         String email = ((EditText) _obj.get()._layout.findViewById(R.id.editUser)).getText().toString();
                         String pass = ((EditText) _obj.get()._layout.findViewById(R.id.editPassword)).getText().toString();
+                        // The remembered credentials are the ones this login sends.
+                        if (_obj.get()._chbRememberPassword.isChecked()) {
+                            KMPreferences.saveStringPreference(_obj.get(), "com.dratalor.bexdi.password.saved", pass);
+                            KMPreferences.saveStringPreference(_obj.get(), "com.dratalor.bexdi.username.saved", email);
+                        }
 
                         _obj.get()._btnLogin.setEnabled(false);
                         _obj.get()._btnLogin.setBackgroundResource(R.drawable.button_rounded_disable);

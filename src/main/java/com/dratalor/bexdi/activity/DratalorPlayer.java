@@ -16,8 +16,8 @@ import com.dratalor.player.player;
 
 public class DratalorPlayer extends AppCompatActivity {
 
-    static player viewerPlayer;
-    static View frame1;
+    player viewerPlayer;
+    View frame1;
 
     private String _path = "";
     private int _typeAudioVideo = 0;
@@ -121,7 +121,7 @@ public class DratalorPlayer extends AppCompatActivity {
                 finish();
                 break;
             default:
-                break;
+                return super.onKeyUp(keyCode, event);
         }
 
         return true;

@@ -586,6 +586,11 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 			JSONArray jsonArray;
 			Log.e( "resultJsonRPC - DratalorHome", aResult );
 			JSONObject jresult = new JSONObject(aResult);
+			// The country list, an array, is known by its shape, as an edit toggle may have set
+			// thread to 1 before it came.
+			int expected = thread;
+			if (jresult.optString("result").trim().startsWith("["))
+				thread = 4;
 
 			// Step 1 succeeded, so the image upload is chained. On a false result nothing more is
 			// sent and no message is shown.
@@ -633,8 +638,9 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 				// Reload now that _countrys is filled, so a numeric stored country id resolves to
 				// a name and also sets position.
 				loadedUserProfile();
-				// The next reply expected is the profile update started by the edit toggle.
-				thread = 1;
+				// The next reply expected is the profile update started by the edit toggle, or the
+				// one already awaited.
+				thread = expected == 4 ? 1 : expected;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -704,6 +710,7 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 				Log.e("SAVE IMAGE ", "ERROR");
 			}
 			bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			fOut.close();
 			Log.e("SAVE IMAGE ", "OK");
 		} catch (Exception e) {
 			Log.e("SAVE IMAGE ", "Error");

@@ -76,6 +76,7 @@ public class DratalorRegisterServer extends KMBase implements IJsonRPCResult {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            addActionSnackbar(_layout, "Verifique, errores en los parámetros.", 2000);
         }
     }
 

@@ -23,6 +23,7 @@ import com.dratalor.bexdi.R;
 import com.dratalor.bexdi.fragment.FragmentCatalogPhone;
 import com.lanvitro.core.util.KMDrawable;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -79,12 +80,14 @@ public class DratalorAdapterCatalog extends RecyclerView.Adapter<DratalorAdapter
         holder.txtTitle.setText(row.get("name").toString());
         holder.id = Integer.valueOf(row.get("id").toString());
         holder.txtKb.setVisibility(View.GONE);
-        if (row.containsKey("height")) {
-            holder.txtKb.setText("Tamaño: " + (row.containsKey("height") ? row.get("height").toString() : ""));
+        if (row.containsKey("file_size")) {
+            holder.txtKb.setText("Tamaño: " + (row.containsKey("file_size") ? row.get("file_size").toString() : ""));
+            holder.txtKb.setVisibility(View.VISIBLE);
         }
         holder.txtDate.setVisibility(View.GONE);
         if (row.containsKey("created_at")) {
             holder.txtDate.setText("Fecha: " + (row.containsKey("created_at") ? row.get("created_at").toString() : ""));
+            holder.txtDate.setVisibility(View.VISIBLE);
         }
         String _typeExtension = row.get("extension").toString();
         // Lowercased so that "JPG" and "jpg" pick the same icon and a "DIR" row gets the folder
@@ -162,11 +165,12 @@ public class DratalorAdapterCatalog extends RecyclerView.Adapter<DratalorAdapter
 
     /**
      * Colours every entry's title black and shows or hides the permission-bound entries by testing
-     * whether aPermission contains a given substring. For example, "2,5,10" shows a folder's
-     * delete but hides its rename. For a file it shows download and preview and hides delete and
+     * whether aPermission, codes split by ",", holds a given code. For example, "2,5,10" shows a
+     * folder's delete but hides its rename. For a file it shows download and preview and hides delete and
      * rename. Entries not named here keep the visibility set in the menu resource.
      */
     private void onMenuItemStatus(String aExtension, String aPermission, PopupMenu aPopuMenu) {
+        List<String> rights = Arrays.asList(aPermission.split(","));
         for ( int i = 0; i < aPopuMenu.getMenu().size(); i++ ) {
             //========== Set color of item ==========
             MenuItem item = aPopuMenu.getMenu().getItem(i);
@@ -177,10 +181,10 @@ public class DratalorAdapterCatalog extends RecyclerView.Adapter<DratalorAdapter
             if (aExtension.equals("dir")) {
                 switch (aPopuMenu.getMenu().getItem(i).getItemId()) {
                     case R.id.action_delete:
-                        aPopuMenu.getMenu().getItem(i).setVisible(aPermission.indexOf("2") != -1);
+                        aPopuMenu.getMenu().getItem(i).setVisible(rights.contains("2"));
                         break;
                     case R.id.action_rename:
-                        aPopuMenu.getMenu().getItem(i).setVisible(aPermission.indexOf("3") != -1);
+                        aPopuMenu.getMenu().getItem(i).setVisible(rights.contains("3"));
                         break;
                     default:
                         break;
@@ -188,16 +192,16 @@ public class DratalorAdapterCatalog extends RecyclerView.Adapter<DratalorAdapter
             } else {
                 switch (aPopuMenu.getMenu().getItem(i).getItemId()) {
                     case R.id.action_delete:
-                        aPopuMenu.getMenu().getItem(i).setVisible(aPermission.indexOf("8") != -1);
+                        aPopuMenu.getMenu().getItem(i).setVisible(rights.contains("8"));
                         break;
                     case R.id.action_download:
-                        aPopuMenu.getMenu().getItem(i).setVisible(aPermission.indexOf("5") != -1);
+                        aPopuMenu.getMenu().getItem(i).setVisible(rights.contains("5"));
                         break;
                     case R.id.action_rename:
-                        aPopuMenu.getMenu().getItem(i).setVisible(aPermission.indexOf("6") != -1);
+                        aPopuMenu.getMenu().getItem(i).setVisible(rights.contains("6"));
                         break;
                     case R.id.action_preview:
-                        aPopuMenu.getMenu().getItem(i).setVisible(aPermission.indexOf("10") != -1);
+                        aPopuMenu.getMenu().getItem(i).setVisible(rights.contains("10"));
                         break;
                     default:
                         break;

@@ -22,6 +22,7 @@ import com.dratalor.bexdi.R;
 import com.dratalor.bexdi.fragment.FragmentCatalogPhone;
 import com.lanvitro.core.util.KMDrawable;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -150,10 +151,11 @@ public class DratalorAdapterGridCatalog extends RecyclerView.Adapter<DratalorAda
 
     /**
      * Recolours every menu title black and hides actions whose permission code is absent from the
-     * row's "p" string. Matching is by substring: with "p" = "5,10", a file shows download and
-     * preview and hides delete and rename. Items not named here keep their menu XML visibility.
+     * row's "p" string, codes split by ",": with "p" = "5,10", a file shows download and preview
+     * and hides delete and rename. Items not named here keep their menu XML visibility.
      */
     private void onMenuItemStatus(String aExtension,String aPermission, PopupMenu aPopuMenu){
+        List<String> rights = Arrays.asList(aPermission.split(","));
         for (int i=0;i < aPopuMenu.getMenu().size();i++){
             MenuItem item = aPopuMenu.getMenu().getItem(i);
 
@@ -166,11 +168,11 @@ public class DratalorAdapterGridCatalog extends RecyclerView.Adapter<DratalorAda
 
                 switch (aPopuMenu.getMenu().getItem(i).getItemId()) {
                     case R.id.action_delete:
-                        aPopuMenu.getMenu().getItem(i).setVisible(aPermission.indexOf("2") != -1);
+                        aPopuMenu.getMenu().getItem(i).setVisible(rights.contains("2"));
                         break;
 
                     case R.id.action_rename:
-                        aPopuMenu.getMenu().getItem(i).setVisible((aPermission.indexOf("3") != -1));
+                        aPopuMenu.getMenu().getItem(i).setVisible((rights.contains("3")));
                         break;
 
                 }
@@ -178,19 +180,19 @@ public class DratalorAdapterGridCatalog extends RecyclerView.Adapter<DratalorAda
                 switch(aPopuMenu.getMenu().getItem(i).getItemId()){
 
                     case R.id.action_delete:
-                        aPopuMenu.getMenu().getItem(i).setVisible((aPermission.indexOf("8") != -1));
+                        aPopuMenu.getMenu().getItem(i).setVisible((rights.contains("8")));
                         break;
 
                     case R.id.action_preview:
-                        aPopuMenu.getMenu().getItem(i).setVisible((aPermission.indexOf("10") != -1));
+                        aPopuMenu.getMenu().getItem(i).setVisible((rights.contains("10")));
                         break;
 
                     case R.id.action_rename:
-                        aPopuMenu.getMenu().getItem(i).setVisible((aPermission.indexOf("6") != -1));
+                        aPopuMenu.getMenu().getItem(i).setVisible((rights.contains("6")));
                         break;
 
                     case R.id.action_download:
-                        aPopuMenu.getMenu().getItem(i).setVisible((aPermission.indexOf("5") != -1));
+                        aPopuMenu.getMenu().getItem(i).setVisible((rights.contains("5")));
                         break;
                 }
             }

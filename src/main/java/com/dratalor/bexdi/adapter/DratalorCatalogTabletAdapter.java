@@ -39,6 +39,7 @@ public class DratalorCatalogTabletAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.lyt_item_list_catalog_tablet, parent, false);
             holder = new ViewHolder();
+            holder.title = (TextView) convertView.findViewById(R.id.txtTitle);
 
             assert convertView != null;
             convertView.setTag(holder);
@@ -48,6 +49,7 @@ public class DratalorCatalogTabletAdapter extends ArrayAdapter<String> {
         }
 
         String object = getItem(position);
+        holder.title.setText(object);
 
         return convertView;
     }

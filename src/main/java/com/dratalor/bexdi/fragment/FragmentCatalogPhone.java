@@ -617,6 +617,7 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 				// paginator and permissions are rebuilt.
 				thread = -1;
 				onRunService();
+				return;
 			} else if (thread == 2) {
 				Snackbar.make(getView(), "Se ha renombrado el fichero.",
 						Snackbar.LENGTH_SHORT).show();
@@ -624,6 +625,7 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 
 				thread = -1;
 				onRunService();
+				return;
 			} else if (thread == 3) {
 				Snackbar.make(getView(), "Se ha eliminado el catálogo.",
 						Snackbar.LENGTH_SHORT).show();
@@ -631,6 +633,7 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 
 				thread = -1;
 				onRunService();
+				return;
 			} else if (thread == 4) {
 				Snackbar.make(getView(), "Se ha eliminado el fichero",
 						Snackbar.LENGTH_SHORT).show();
@@ -638,6 +641,7 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 
 				thread = -1;
 				onRunService();
+				return;
 			} else if (thread == 5) {
 				Log.e("Thread 5", "Yes");
 				thread = -1;
@@ -684,6 +688,7 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 				Log.e("thread 6", aResult);
 				thread = 5;
 				onRunService();
+				return;
 			} else if (thread == 7) {
 				Log.e("Download - FragmentPhone", aResult);
 				thread = -1;
@@ -693,10 +698,11 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 				thread = 5;
 				loading.setTextMessage("Cargando los catálogos");
 				onRunService();
+				return;
 			}
 
-			// Runs after every branch. A branch that reloads sees the old rows until the new
-			// answer arrives.
+			// Runs after every branch but those that reload, which return above and keep the
+			// loading dialog up until the new answer arrives.
 			if (_data.isEmpty()) {
 				imageEmpty.setVisibility(View.VISIBLE);
 			} else {
@@ -745,8 +751,8 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 		btnMenuFloating.setEnabled(true);
 		try {
 			JSONObject json = new JSONObject(aResult);
-			// No branch matches 5, 6 or 8, so for those only the 403 check or the generic message
-			// applies.
+			// A failed page change or reload (5, 6) falls back to a full load and shows the 403 check
+			// or the generic message.
 			if (thread == -1) {
 				Log.e("Error cargar los directorios.", aResult);
 				Snackbar.make(getView(), "Error al cargar los directorios. ",
@@ -775,6 +781,13 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 			} else if (thread == 4) {
 				Log.e("Eliminar el archivo.", aResult);
 				Snackbar.make(getView(), "Error no se puedo eliminar el fichero.",
+						Snackbar.LENGTH_SHORT).show();
+				thread = -1;
+				errorDesconocido = false;
+			} else if (thread == 5 || thread == 6) {
+				thread = -1;
+			} else if (thread == 8) {
+				Snackbar.make(getView(), "Error no se pudo subir el archivo.",
 						Snackbar.LENGTH_SHORT).show();
 				thread = -1;
 				errorDesconocido = false;

@@ -146,14 +146,14 @@ public class FragmentEstanteria extends Fragment implements IJsonRPCResult, ISea
         loading.hide();
         loading.show();
 
-        // The shelf request starts 200 ms after this method returns, on the main looper.
-        // onMyEstanteria calls getActivity(), so the fragment must still be attached at that
-        // point.
+        // The shelf request starts 200 ms after this method returns, on the main looper, and only
+        // while the fragment is still attached, as onMyEstanteria calls getActivity().
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                onMyEstanteria();
+                if (getActivity() != null)
+                    onMyEstanteria();
             }
         }, 200);
 
@@ -269,12 +269,13 @@ public class FragmentEstanteria extends Fragment implements IJsonRPCResult, ISea
                 onAddEstanteria( list, mTypeLayout );
             } catch (JSONException e) {
                 Log.e("Error catch json - Mi lista Estanteria", e.toString());
+                loading.hide();
             }
         }else if(this.mActionType == 2) {
             Log.e("Lista de documento Estanteria", aResult);
             try {
                 // _data is cleared first. If a JSONException occurs partway, it keeps the rows
-                // parsed so far, onAddEstanteria is skipped, and the loading dialog stays visible.
+                // parsed so far, onAddEstanteria is skipped, and the loading dialog hides.
                 _data.clear();
 
                 JSONObject obj      = new JSONObject(aResult);
@@ -310,6 +311,7 @@ public class FragmentEstanteria extends Fragment implements IJsonRPCResult, ISea
                 onAddEstanteria( _data, mTypeLayout );
             }catch (JSONException e) {
                 Log.e("Error catch json - Mi lista de documento Estanteria", e.toString());
+                loading.hide();
             }
         }else if(this.mActionType == 4) {
             Log.e("Eliminar item Estanteria", aResult);

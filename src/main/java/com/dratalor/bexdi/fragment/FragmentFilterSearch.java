@@ -905,7 +905,8 @@ public class FragmentFilterSearch extends Fragment implements DatePickerDialog.O
     /**
      * With true, the preset date buttons are hidden and the custom range is shown, while rb1 is
      * left checked. With false, the presets come back with rb1 checked and the custom range is
-     * hidden. typeDate is not changed here; the sixth-tab branch sets it to 6 after this call.
+     * hidden, and typeDate goes back to 1 to match; the sixth-tab branch sets it to 6 after this
+     * call.
      */
     private void updateComponentDiscoverer(boolean aStatus){
         if(aStatus){
@@ -936,6 +937,7 @@ public class FragmentFilterSearch extends Fragment implements DatePickerDialog.O
             _radiobutton6.setChecked(aStatus);
             _radiobutton6.setVisibility(View.VISIBLE);
             getView().findViewById(R.id.lytcustomDate).setVisibility(View.GONE);
+            typeDate = 1;
         }
     }
     //endregion
@@ -961,21 +963,21 @@ public class FragmentFilterSearch extends Fragment implements DatePickerDialog.O
             else {
                 // A "to" date is only accepted once a "from" date exists. The "from" text is split
                 // back into parts, so it must keep the three-part form written above. A rejected
-                // range resets the field to the "Hasta" label rather than clearing it.
+                // range empties the field, which shows its "Hasta" hint again.
                 final String[] tokenDateFrom = editDateFromtxt.split("/");
                 // Dates are "d/m/yyyy"; month and day only matter when the larger units are equal
                 if (Integer.valueOf(tokenDateFrom[2]) > vyear) {
                     Snackbar.make(getView(), "Error: Fecha final menor que la inicial.", Snackbar.LENGTH_SHORT).show();
-                    editDateTo.setText("Hasta");
+                    editDateTo.setText("");
                 } else if (Integer.valueOf(tokenDateFrom[2]) == vyear
                         && Integer.valueOf(tokenDateFrom[1]) > vmonth) {
                     Snackbar.make(getView(), "Error: Fecha final menor que la inicial.", Snackbar.LENGTH_SHORT).show();
-                    editDateTo.setText("Hasta");
+                    editDateTo.setText("");
                 } else if (Integer.valueOf(tokenDateFrom[2]) == vyear
                         && Integer.valueOf(tokenDateFrom[1]) == vmonth
                         && Integer.valueOf(tokenDateFrom[0]) > vday) {
                     Snackbar.make(getView(), "Error: Fecha final menor que la inicial.", Snackbar.LENGTH_SHORT).show();
-                    editDateTo.setText("Hasta");
+                    editDateTo.setText("");
                 } else {
                     editDateTo.setText(String.valueOf(vday) + "/" + String.valueOf(vmonth) + "/" + String.valueOf(vyear));
                 }
@@ -1204,6 +1206,8 @@ public class FragmentFilterSearch extends Fragment implements DatePickerDialog.O
      * "title,moon,and;creator,river,or".
      */
     private void extactFilterDiscoverer(){
+        // Each press builds the list anew from the rows shown.
+        filtersDiscoverer.clear();
         if(typeTab == 1000) {
             for (int i = 0; i < lytDynamicFrm.getChildCount(); i++) {
                 View view = lytDynamicFrm.getChildAt(i);
@@ -1236,7 +1240,7 @@ public class FragmentFilterSearch extends Fragment implements DatePickerDialog.O
                             value = "title";
                             break; //Titulo
                         case 3:
-                            value = "subjetc";
+                            value = "subject";
                             break; //Sujeto or Asunto
                         case 4:
                             value = "description";

@@ -476,6 +476,8 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                         int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+                        // With no shelf there is nothing to add to.
+                        if (selectedPosition < 0) return;
                         Log.e("Selection Estante ID:", ""+String.valueOf(myEstanteria.get(selectedPosition).second));
                         // The reply to this request is handled by branch 12 of resultJsonRPC.
                         // documentEstanteria must still hold the id recorded by addEstanteria.
@@ -768,7 +770,8 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
                     }
 
                     else{
-                        String extension = documents.get(v.getId()).get("extension");
+                        // The tag holds the row's lowercase extension, "" when it had none.
+                        String extension = v.getTag().toString();
                         extension = extension.toLowerCase();
                         v.setTag(extension);
                         if(!extension.equals("dir")){
@@ -1046,13 +1049,13 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
      * Decrease index page
      */
     private void decreasePaginated(){
-        // Pages are 1-based, and moving is bounded to 1..pagesTotal. Paging always sends a search
-        // request (action 1), using page as the page parameter.
+        // Pages are 1-based, and moving is bounded to 1..pagesTotal. Paging sends the search again
+        // (action 1, or 10 for the discoverer), using page as the page parameter.
         if(pagesReal > 1){
             pagesReal = pagesReal - 1;
             page = String.valueOf(pagesReal);
             _paginatorText.setText(pagesReal + " de " + pagesTotal);
-            _actionType = 1;
+            _actionType = typeTab == 1000 ? 10 : 1;
             onRunService();
         }
     }
@@ -1064,7 +1067,7 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
             pagesReal = pagesReal + 1;
             page = String.valueOf(pagesReal);
             _paginatorText.setText(pagesReal + " de " + pagesTotal);
-            _actionType = 1;
+            _actionType = typeTab == 1000 ? 10 : 1;
             onRunService();
         }
     }

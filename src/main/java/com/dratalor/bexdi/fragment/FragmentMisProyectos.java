@@ -74,8 +74,8 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
     @Bind(R.id.btnRecargar)
     Button btnRecargar;
     /**
-     * Only createPaginator and onViewDetails read this list; the project and cita rows live in the
-     * adapters' mData.
+     * The whole project or cita list last loaded, which onSearch filters; the adapters' mData holds
+     * the rows shown.
      */
     private List<HashMap<String, Object>> _data = new ArrayList<>();
     private boolean _rename = false;
@@ -189,7 +189,8 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                onMyProject();
+                if (getActivity() != null)
+                    onMyProject();
             }
         }, 200);
 
@@ -404,7 +405,8 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                onMyProject();
+                if (getActivity() != null)
+                    onMyProject();
             }
         }, 200);
     }
@@ -721,6 +723,7 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
                 }
                 // The adapter built depends on mTypeLayout when the response arrives, not on the
                 // request id.
+                _data = list;
                 onAddProjectAndCita(list, mTypeLayout);
             } else if (aId == 2) {
                 JSONArray array = new JSONArray(result.getString("citas"));
@@ -763,6 +766,7 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
                     itm.put("selected", "false");
                     list.add(itm);
                 }
+                _data = list;
                 onAddProjectAndCita(list, mTypeLayout);
             } else if (aId == 3) {
                 // With no success flag, getBoolean throws and the response is dropped.
@@ -775,6 +779,8 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
                     itm.put("user_id", item.getString("user_id"));
                     itm.put("created_at", item.getString("created_at"));
                     itm.put("updated_at", item.getString("updated_at"));
+                    if (adapterMisProyectos.mData != _data)
+                        _data.add(itm);
                     adapterMisProyectos.add(itm);
                 } else {
                     // The toast shows the error for the nombre field; if that key is absent the
@@ -800,7 +806,9 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
                 if (result.getBoolean("success")) {
                     Toast.makeText(getContext(), "Se ha eliminado satisfactoriamente.", Toast.LENGTH_LONG).show();
                     // Removes the row without a position argument.
+                    List<HashMap<String, Object>> shown = adapterMisProyectos.mData;
                     adapterMisProyectos.remove();
+                    onRemoved(shown, adapterMisProyectos.mData);
                 }
             } else if (aId == 6) {
                 /*Detalles*/
@@ -821,7 +829,9 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
                 Log.e("Eliminar  cita", aResult);
                 if (result.getBoolean("success")) {
                     Toast.makeText(getContext(), "Se ha eliminado satisfactoriamente.", Toast.LENGTH_LONG).show();
+                    List<HashMap<String, Object>> shown = adapterMisCitas.mData;
                     adapterMisCitas.remove();
+                    onRemoved(shown, adapterMisCitas.mData);
                 }
             } else if (aId == 9) {
                 /*Mover cita a otro proyecto*/
@@ -830,14 +840,18 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
                 // anything else shows the retry toast.
                 if (result.getBoolean("success") && result.getBoolean("changed")) {
                     Toast.makeText(getContext(), "La cita se ha movido correctamente.", Toast.LENGTH_LONG).show();
+                    List<HashMap<String, Object>> shown = adapterMisCitas.mData;
                     adapterMisCitas.remove();
+                    onRemoved(shown, adapterMisCitas.mData);
                 } else {
                     Toast.makeText(getContext(), "La cita no se pudo mover. Vuelva a intentarlo.", Toast.LENGTH_LONG).show();
                 }
             } else if (aId == 10) {
                 if (result.getBoolean("success")) {
                     Toast.makeText(getContext(), "Se han eliminados satisfactoriamente.", Toast.LENGTH_LONG).show();
+                    List<HashMap<String, Object>> shown = adapterMisCitas.mData;
                     adapterMisCitas.removeAllLotes();
+                    onRemoved(shown, adapterMisCitas.mData);
                     // After a batch delete the bar is hidden and the spinner is reset to position
                     // 0.
                     onShowActionLote(false);
@@ -938,36 +952,35 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
     }
 
     /**
-     * Keeps only the rows of the showing list whose "name" contains aPhrase, ignoring case. An
-     * empty phrase keeps every row.
+     * Keeps only the rows of the whole list whose "name" contains aPhrase, ignoring case. An empty
+     * phrase keeps every row.
      */
     @Override
     public void onSearch(String aPhrase) {
         search = true;
         List<HashMap<String, Object>> _dataTemp = new ArrayList<>();
-        // The adapter for the current mode must already exist, or this loop throws.
-        for (int i = 0; i < (mTypeLayout == 1 ? adapterMisProyectos.mData.size() : adapterMisCitas.mData.size()); i++) {
+        // Scans _data, the whole list last loaded, whatever an earlier search left shown.
+        for (int i = 0; i < _data.size(); i++) {
             boolean result = false;
             String cad = "";
 
             if (mTypeLayout == 1) {
-                cad = adapterMisProyectos.mData.get(i).get("name").toString().toLowerCase();
+                cad = _data.get(i).get("name").toString().toLowerCase();
             } else if (mTypeLayout == 2) {
-                cad = adapterMisCitas.mData.get(i).get("name").toString().toLowerCase();
+                cad = _data.get(i).get("name").toString().toLowerCase();
             }
 
             result = cad.contains(aPhrase.toLowerCase());
             if (result) {
                 if (mTypeLayout == 1) {
-                    _dataTemp.add(adapterMisProyectos.mData.get(i));
+                    _dataTemp.add(_data.get(i));
                 } else if (mTypeLayout == 2) {
-                    _dataTemp.add(adapterMisCitas.mData.get(i));
+                    _dataTemp.add(_data.get(i));
                 }
             }
         }
 
-        // The matches become the new adapter's data, so a later search scans only these rows until
-        // the list is loaded again from the server.
+        // The matches become the new adapter's data; a later search scans the whole list again.
         onAddProjectAndCita(_dataTemp, mTypeLayout);
 
         // The empty message is hidden first, so it shows only when this search found nothing.
@@ -976,5 +989,14 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
             txtTitleMessage.setText("No existe ninguna coencidencia.");
             lytMessageNoEmpty.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Drops from _data the rows that a removal took out of the rows shown.
+     */
+    private void onRemoved(List<HashMap<String, Object>> aShown, List<HashMap<String, Object>> aLeft) {
+        List<HashMap<String, Object>> gone = new ArrayList<>(aShown);
+        gone.removeAll(aLeft);
+        _data.removeAll(gone);
     }
 }

@@ -234,6 +234,8 @@ public class FragmentPaperBin extends Fragment implements IJsonRPCResult, ISearc
                 if (_data == null)
                     _data = new ArrayList<>();
                 _data.clear();
+                // A new page carries no search marks, so it is shown whole.
+                search = false;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     HashMap<String, String> file = new HashMap<>();
@@ -282,6 +284,8 @@ public class FragmentPaperBin extends Fragment implements IJsonRPCResult, ISearc
                 if (_data == null)
                     _data = new ArrayList<>();
                 _data.clear();
+                // A new page carries no search marks, so it is shown whole.
+                search = false;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     HashMap<String, String> file = new HashMap<>();

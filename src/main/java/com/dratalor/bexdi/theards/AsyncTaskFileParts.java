@@ -67,8 +67,8 @@ public class AsyncTaskFileParts extends AsyncTask<Void, Void, Boolean> {
             total = 1;
             int re = (int) (file.length() % packet);
             Log.e("re", "" + re + " " + (int) file.length());
-            if(re != 0) {
-                total   = (int)(file.length() / packet) + 1;
+            if(file.length() > 0) {
+                total   = (int)(file.length() / packet) + (re != 0 ? 1 : 0);
             }
             Log.e("Total", String.valueOf(total));
 
@@ -114,12 +114,16 @@ public class AsyncTaskFileParts extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 realf++;
-                status = true;
+                // A part the server refuses ends the upload as failed.
+                if (!status) break;
             }
+            fis.close();
 
         } catch (Exception e) {
             Log.e("exception 2", e.toString());
+            status = false;
         }
+        try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
 
         return status;
     }
@@ -127,13 +131,12 @@ public class AsyncTaskFileParts extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
 
         if (((Fragment) this.controller).getActivity() != null) {
-            if (result != null && this.controller != null && this.controller instanceof IJsonRPCResult) {
+            if (result != null && result && this.controller != null && this.controller instanceof IJsonRPCResult) {
                 controller.resultJsonRPC("{\"jsonrpc\":\"2.0\",\"result\":\"{\"jsonrpc\":\"2.0\",\"result\":true,\"id\":\"1\"}\",\"id\":1112824078}", -1);
             } else {
-                controller.resultJsonRPCError(exception.toString(), -1);
+                controller.resultJsonRPCError("{\"jsonrpc\":\"2.0\",\"result\":{\"status\":false}}", -1);
             }
         }
     }

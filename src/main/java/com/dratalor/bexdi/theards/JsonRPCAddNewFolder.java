@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class JsonRPCAddNewFolder extends AsyncTask<Void, Void, JSONObject> {
         if (((Fragment) this.controller).getActivity() != null) {
             if (result != null && this.controller != null && this.controller instanceof IJsonRPCResult) {
 
-                if(result.toString().contains("code")) {
+                if(DratalorKeys.isRefusal(result)) {
                     controller.resultJsonRPCError(result.toString(), -1);
                 } else {
                     controller.resultJsonRPC(result.toString(), -1);

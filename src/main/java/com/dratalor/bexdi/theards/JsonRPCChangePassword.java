@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -74,7 +75,7 @@ public class JsonRPCChangePassword extends AsyncTask<Void, Void, JSONObject> {
 
             if (result != null && controller != null && controller instanceof IJsonRPCResult) {
 
-                if(result.toString().contains("code")) {
+                if(DratalorKeys.isRefusal(result)) {
                     controller.resultJsonRPCError(result.toString(), -1);
                 } else {
                     controller.resultJsonRPC(result.toString(), -1);

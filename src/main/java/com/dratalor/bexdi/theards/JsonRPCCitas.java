@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import java.util.HashMap;
@@ -94,8 +95,8 @@ public class JsonRPCCitas extends AsyncTask<Void, Void, JSONObject> {
         if (controller instanceof Fragment && ((Fragment) controller).getActivity() != null) {
 
             if (result != null && controller != null && controller instanceof IJsonRPCResult) {
-                // A response containing "code" anywhere in its text is reported as an error.
-                if (result.toString().contains("code")) {
+                // A refusal, a reply with a "code" key, is reported as an error.
+                if (DratalorKeys.isRefusal(result)) {
                     controller.resultJsonRPCError(result.toString(), mId);
                 } else {
                     controller.resultJsonRPC(result.toString(), mId);
@@ -106,7 +107,7 @@ public class JsonRPCCitas extends AsyncTask<Void, Void, JSONObject> {
             }
         }else if(controller instanceof Dialog && controller != null){
             if (result != null && controller != null && controller instanceof IJsonRPCResult) {
-                if (result.toString().contains("code")) {
+                if (DratalorKeys.isRefusal(result)) {
                     controller.resultJsonRPCError(result.toString(), mId);
                 } else {
                     controller.resultJsonRPC(result.toString(), mId);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -76,8 +77,8 @@ public class JsonRPCDeleteFolder extends AsyncTask<Void, Void, JSONObject> {
         if (((Fragment) controller).getActivity() != null) {
 
             if (result != null && controller != null && controller instanceof IJsonRPCResult) {
-                // A response containing "code" anywhere in its text goes to the error callback.
-                if (result.toString().contains("code")) {
+                // A refusal, a reply with a "code" key, goes to the error callback.
+                if (DratalorKeys.isRefusal(result)) {
                     controller.resultJsonRPCError(result.toString(), -1);
                 } else {
                     controller.resultJsonRPC(result.toString(), -1);

@@ -100,6 +100,7 @@ public class JsonRPCDiscoverer extends AsyncTask<Void, Void, JSONObject> {
                 jsonObj.put("page", page);
                 jsonObj.put("f3", f3);
                 jsonObj.put("f4", f4);
+                jsonObj.put("showOnly", showOnly);
 
                 // Comma-separated criteria are sent as JSON arrays
                 String[] ss = searchField.split(",");

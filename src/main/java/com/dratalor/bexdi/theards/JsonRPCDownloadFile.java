@@ -100,7 +100,8 @@ public class JsonRPCDownloadFile extends AsyncTask<Void, Void, Boolean>
 
 			Log.e("Path file", path + name);
 
-			if (isImage(extension))
+			// Only a whole image, sent in one part, is decoded; parts are written as they come.
+			if (isImage(extension) && total == 1)
 			{
 				saveImage(base64, path + name, false);
 			}
@@ -142,7 +143,7 @@ public class JsonRPCDownloadFile extends AsyncTask<Void, Void, Boolean>
 						Log.e("Part:", "" + part);
 						Log.e("Base64 :", "" + base64);
 						Log.e("...", "................");
-						if (isImage(extension))
+						if (isImage(extension) && total == 1)
 						{
 							saveImage(base64, path + name, true);
 						}
@@ -238,6 +239,7 @@ public class JsonRPCDownloadFile extends AsyncTask<Void, Void, Boolean>
 				Log.e("SAVE IMAGE ", "ERROR");
 			}
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+			ostream.close();
 
 			Log.e("SAVE IMAGE ", "OK");
 
@@ -245,6 +247,8 @@ public class JsonRPCDownloadFile extends AsyncTask<Void, Void, Boolean>
 		catch (Exception e)
 		{
 			Log.e("SAVE IMAGE ", "Error");
+			// A failed write fails the download.
+			exception = e;
 		}
 	}
 
@@ -296,6 +300,8 @@ public class JsonRPCDownloadFile extends AsyncTask<Void, Void, Boolean>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A failed write fails the download.
+			exception = e;
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -88,7 +89,7 @@ public class JsonRPCRenameFolder extends AsyncTask<Void, Void, JSONObject> {
         {
 
             if (result != null && controller != null && controller instanceof IJsonRPCResult) {
-                if(result.toString().contains("code")) {
+                if(DratalorKeys.isRefusal(result)) {
                     controller.resultJsonRPCError(result.toString(), -1);
                 }
                 else

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -90,7 +91,7 @@ public class JsonRPCRequestChangePassword extends AsyncTask<Void, Void, JSONObje
 			if (result != null && controller != null && controller instanceof IJsonRPCResult)
 			{
 
-				if (result.toString().contains("code"))
+				if (DratalorKeys.isRefusal(result))
 				{
 					controller.resultJsonRPCError(result.toString(), -1);
 				}

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -92,9 +93,8 @@ public class JsonRPCRestoreDeleteFile extends AsyncTask<Void, Void, JSONObject> 
         // dropped once it has no activity.
         if (((Fragment)controller).getActivity() != null) {
             if (json != null && controller != null && controller instanceof IJsonRPCResult) {
-                // Any reply whose text contains "code", as key or value, goes to the error
-                // callback.
-                if (json.toString().contains("code"))
+                // A refusal, a reply with a "code" key, goes to the error callback.
+                if (DratalorKeys.isRefusal(json))
                     controller.resultJsonRPCError(json.toString(), -1);
                 else
                     controller.resultJsonRPC(json.toString(), -1);

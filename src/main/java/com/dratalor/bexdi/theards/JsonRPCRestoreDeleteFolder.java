@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public class JsonRPCRestoreDeleteFolder extends AsyncTask<Void, Void, JSONObject
         // detached from its activity.
         if (((Fragment)controller).getActivity() != null) {
             if (json != null && controller != null && controller instanceof IJsonRPCResult) {
-                if (json.toString().contains("code"))
+                if (DratalorKeys.isRefusal(json))
                     controller.resultJsonRPCError(json.toString(), -1);
                 else
                     controller.resultJsonRPC(json.toString(), -1);

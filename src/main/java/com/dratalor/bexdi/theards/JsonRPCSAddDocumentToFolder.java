@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -104,9 +105,8 @@ public class JsonRPCSAddDocumentToFolder extends AsyncTask<Void, Void, JSONObjec
         // activity.
         if (((Fragment)controller).getActivity() != null) {
             if (json != null && controller != null && controller instanceof IJsonRPCResult) {
-                // A plain substring test: "code" anywhere in the reply text, even inside a value,
-                // marks it as an error.
-                if (json.toString().contains("code"))
+                // A refusal, a reply with a "code" key, marks it as an error.
+                if (DratalorKeys.isRefusal(json))
                     controller.resultJsonRPCError(json.toString(), -1);
                 else
                     controller.resultJsonRPC(json.toString(), -1);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -118,7 +119,7 @@ public class JsonRPCSearchDiscoverer extends AsyncTask<Void, Void, JSONObject> {
         // dropped.
         if (((Fragment)controller).getActivity() != null) {
             if (json != null && controller != null && controller instanceof IJsonRPCResult) {
-                if (json.toString().contains("code"))
+                if (DratalorKeys.isRefusal(json))
                 {
                     Log.e("Aaaa", "aaaaaa");
                     controller.resultJsonRPCError(json.toString(), -1);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -107,9 +108,8 @@ public class JsonRPCTrash extends AsyncTask<Void, Void, JSONObject> {
         // activity.
         if (((Fragment)controller).getActivity() != null) {
             if (json != null && controller != null && controller instanceof IJsonRPCResult) {
-                // Substring match: "code" anywhere in the listing, even inside a file name, sends
-                // it to the error callback.
-                if (json.toString().contains("code")) {
+                // A refusal, a reply with a "code" key, goes to the error callback.
+                if (DratalorKeys.isRefusal(json)) {
                     controller.resultJsonRPCError(json.toString(), -1);
                 } else
                     controller.resultJsonRPC(json.toString(), -1);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -124,8 +125,8 @@ public class JsonRPCUpdateProfile extends AsyncTask<Void, Void, JSONObject>
         // There is no activity or Fragment check, so the controller is called even if its screen
         // is gone; it must be non-null, as both branches call it.
         if (json != null && controller != null && controller instanceof IJsonRPCResult) {
-            // A reply containing "code" anywhere is treated as an error.
-            if (json.toString().contains("code"))
+            // A refusal, a reply with a "code" key, is treated as an error.
+            if (DratalorKeys.isRefusal(json))
                 controller.resultJsonRPCError(json.toString(), -1);
             else
                 controller.resultJsonRPC(json.toString(), -1);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dratalor.bexdi.rpc.JSONRPCClient;
 import com.dratalor.bexdi.rpc.JSONRPCException;
 import com.dratalor.bexdi.rpc.JSONRPCParams;
+import com.dratalor.bexdi.util.DratalorKeys;
 import com.dratalor.bexdi.util.IJsonRPCResult;
 
 import org.json.JSONException;
@@ -78,10 +79,10 @@ public class JsonRPCUploadImageProfile extends AsyncTask<Void, Void, JSONObject>
     @Override
     protected void onPostExecute(JSONObject json) {
         super.onPostExecute(json);
-        // The controller must be non-null, as the error branch calls it too; "code" anywhere in
-        // the reply marks an error.
+        // The controller must be non-null, as the error branch calls it too; a "code" key in the
+        // reply marks an error.
         if (json != null && controller != null && controller instanceof IJsonRPCResult) {
-            if (json.toString().contains("code"))
+            if (DratalorKeys.isRefusal(json))
                 controller.resultJsonRPCError(json.toString(), -1);
             else
                 controller.resultJsonRPC(json.toString(), -1);

@@ -7,6 +7,9 @@ import android.util.Base64;
 
 import com.lanvitro.core.util.KMPreferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.DecimalFormat;
@@ -72,5 +75,17 @@ public class DratalorKeys {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         aBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /**
+     * A refusal is an object with a "code" key, the reply itself or its "result" payload, as
+     * {"code":403,"message":"..."}. Names and values that merely hold the letters are no refusal.
+     */
+    public static boolean isRefusal(JSONObject aReply) {
+        try {
+            return aReply.has("code") || new JSONObject(aReply.optString("result")).has("code");
+        } catch (JSONException e) {
+            return false;
+        }
     }
 }

@@ -191,11 +191,15 @@ public class DialogCitas extends Dialog implements
 
 		case R.id.btnDlgOk:
 
+			// A cita belongs to a project, so with no project there is nothing to store.
+			if (spinnerProject.getSelectedItemPosition() < 0) {
+				Toast.makeText(_content, "Cree primero un proyecto.", Toast.LENGTH_LONG).show();
+				break;
+			}
 			LinearLayout linerLy = (LinearLayout) findViewById(R.id.frmContent);
 			HashMap<String, String> parameters = new HashMap<>();
 
-			// Only EditTextCita children are read. SpinnerCita children in frmContent contribute
-			// nothing to the request.
+			// Every EditTextCita child is read, SpinnerCita included, which gives its chosen entry.
 			for (int i = 0; i < linerLy.getChildCount(); i++) {
 				View component = linerLy.getChildAt(i);
 				if (component instanceof EditTextCita) {
@@ -213,6 +217,10 @@ public class DialogCitas extends Dialog implements
 			parameters.put("estilo_slug", mListEstilos.get(spinnerEstiloCitacion.getSelectedItemPosition()).get("slug"));
 			parameters.put("tipo_referencia_slug", mListReferencia.get(spinnerTipoReferencia.getSelectedItemPosition()).get("slug"));
 			parameters.put("identifier", mId);
+
+			// The buttons hide until the reply, so the cita is sent once.
+			progressabar2.setVisibility(View.VISIBLE);
+			findViewById(R.id.lytButtons).setVisibility(View.GONE);
 
 			// Type 1 stores a new cita and sends the search type. Any other type updates the
 			// existing cita by id_cita.
@@ -573,9 +581,9 @@ public class DialogCitas extends Dialog implements
 			progressabar.setVisibility(View.GONE);
 			progressabar2.setVisibility(View.GONE);
 
-			// Only a failed store brings the form and buttons back. For other ids the progress
-			// bars just hide, and lytContent stays as it was.
-			if (aId == 5) {
+			// Only a failed store or update brings the form and buttons back. For other ids the
+			// progress bars just hide, and lytContent stays as it was.
+			if (aId == 5 || aId == 6) {
 				findViewById(R.id.frmContent).setVisibility(View.VISIBLE);
 				findViewById(R.id.lytButtons).setVisibility(View.VISIBLE);
 			}
@@ -609,9 +617,9 @@ public class DialogCitas extends Dialog implements
 		progressabar.setVisibility(View.GONE);
 		progressabar2.setVisibility(View.GONE);
 
-		// Mirrors the parse-failure handling: both progress bars hide, and only request 5 restores
-		// the form.
-		if (aId == 5) {
+		// Mirrors the parse-failure handling: both progress bars hide, and only requests 5 and 6
+		// restore the form.
+		if (aId == 5 || aId == 6) {
 			findViewById(R.id.frmContent).setVisibility(View.VISIBLE);
 			findViewById(R.id.lytButtons).setVisibility(View.VISIBLE);
 		}

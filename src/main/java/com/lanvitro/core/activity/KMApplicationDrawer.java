@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.lanvitro.core.util.KMDimensioner;
 import com.lanvitro.framework.R;
 
 /**
@@ -119,10 +118,11 @@ public class KMApplicationDrawer extends KMCoreApplication {
     protected void onResume() {
         super.onResume();
 
-        // Every resume marks the first item as current, whatever was chosen before. An empty menu
-        // leaves _menuItem as it was.
+        // Every resume marks the first item as current, whatever was chosen before, which is
+        // unchecked. An empty menu leaves _menuItem as it was.
         if (_navigationView.getMenu() != null) {
             if (_navigationView.getMenu().size() >= 1) {
+                if (_menuItem != null) _menuItem.setChecked(false);
                 _navigationView.getMenu().getItem(0).setChecked(true);
                 _menuItem = _navigationView.getMenu().getItem(0);
             }
@@ -186,7 +186,7 @@ public class KMApplicationDrawer extends KMCoreApplication {
 
     public void setAppBarLayoutHeight(Integer aPixel) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                KMDimensioner.dpToPx(256, getBaseContext()));
+                aPixel);
         _appbarlayut.setLayoutParams(params);
     }
 

@@ -14,8 +14,8 @@ import java.util.TimerTask;
 public class KMCoreApplication extends KMBase {
 
     protected String _pressMsgExit = "Presione nuevamente para salir";
-    protected boolean _doubleBack;
-    protected Timer _timer;
+    protected volatile boolean _doubleBack;
+    protected volatile Timer _timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

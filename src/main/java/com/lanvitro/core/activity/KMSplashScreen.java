@@ -98,7 +98,8 @@ public class KMSplashScreen extends KMBase {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (obj.get()._callback != null) obj.get()._callback.onFinish();
+            // The splash may be gone by now.
+            if (obj.get() != null && obj.get()._callback != null) obj.get()._callback.onFinish();
         }
     }
 

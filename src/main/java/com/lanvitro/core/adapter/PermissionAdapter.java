@@ -79,7 +79,9 @@ public class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ((PermissionAdapter.MyItemHolder) holder).mTxtRequied.setText(this.data.get(position).get("text_required").toString());
         Log.e("onBindViewHolder", "" + position);
         // Only "state" text equal to "true" (any case) hides the required label and shows the
-        // check. A missing key or any other text leaves both views untouched.
+        // check. A missing key or any other text shows the label and hides the check.
+        ((PermissionAdapter.MyItemHolder) holder).mTxtRequied.setVisibility(View.VISIBLE);
+        ((PermissionAdapter.MyItemHolder) holder).mImgCheckPermission.setVisibility(View.GONE);
         if(this.data.get(position).containsKey("state"))
         {
             if(Boolean.valueOf(this.data.get(position).get("state").toString()))

@@ -32,7 +32,7 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
         this._context = context;
         this._imageResId = new ArrayList<>(
                 Arrays.asList(R.drawable.ic_action_action_search, R.drawable.ic_action_voice_search, R.drawable.ic_action_navigation_close));
-        this._tabTitles = new ArrayList<>(Arrays.asList("Tab1", "Tab3", "Tab3"));
+        this._tabTitles = new ArrayList<>(Arrays.asList("Tab1", "Tab2", "Tab3"));
     }
     /**
      * Any mode other than DEFAULTS drops the default tabs, so set the mode before adding tabs.
@@ -76,8 +76,8 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Needs a title for every position below getCount().
-        return _tabTitles.get(position);
+        // Icon tabs without a text have no title.
+        return position < _tabTitles.size() ? _tabTitles.get(position) : null;
     }
 
 }

@@ -106,7 +106,7 @@ public class KMActivityPermission extends PermisoActivity {
 
         // View.setElevation exists only from API 21, so older devices keep a flat toolbar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.setElevation(KMDimensioner.pxToDp(8, this));
+            toolbar.setElevation(KMDimensioner.dpToPx(8, this));
         }
 
         listRecyclerView = (RecyclerView) findViewById(R.id.listRecyclerView);
@@ -266,16 +266,14 @@ public class KMActivityPermission extends PermisoActivity {
     }
 
     /**
-     * Requests only when not yet granted and no rationale is due. If a rationale is due, nothing
-     * is asked, no callback comes, and the row's state stays as it was.
+     * Requests only when not yet granted, also after a denial, when a rationale is due.
      */
     public void showSingleRequestPermission(Activity aActivity, String aPermission,
                                             int aRequestID) {
 
         if (ContextCompat.checkSelfPermission(aActivity, aPermission) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(aActivity, aPermission))
-                ActivityCompat.requestPermissions(aActivity, new String[]{aPermission},
-                        aRequestID);
+            ActivityCompat.requestPermissions(aActivity, new String[]{aPermission},
+                    aRequestID);
         }
     }
 

@@ -41,10 +41,10 @@ public class KMCopyDBRun extends Thread {
             String[] lista = _assAssetManager.list("sql");
 
             for (int i = 0; i < lista.length; i++) {
-                InputStream in = _assAssetManager.open("sql/" + lista[i]);
                 // FileOutputStream truncates any file already there, so each run overwrites
-                // earlier copies.
+                // earlier copies. It opens first, so a failure leaves no asset stream open.
                 OutputStream out = new FileOutputStream(_path + File.separator + lista[i]);
+                InputStream in = _assAssetManager.open("sql/" + lista[i]);
                 // copyFile logs its own errors, so a failing file does not stop the loop over the
                 // remaining assets.
                 copyFile(in, out);
@@ -73,6 +73,13 @@ public class KMCopyDBRun extends Thread {
             KMLog.e(KMMainBoard.class.getName(), fnfe1.getMessage());
         } catch (Exception e) {
             KMLog.e(KMMainBoard.class.getName(), e.getMessage());
+        } finally {
+            try {
+                aIn.close();
+                aOut.close();
+            } catch (IOException e) {
+                KMLog.e(KMMainBoard.class.getName(), e.getMessage());
+            }
         }
     }
 

@@ -79,7 +79,8 @@ public class KMMainBoard {
     public String getLanguague(String aLanguaguePhone, int arrayId) {
         String[] langs = _context.getResources().getStringArray(arrayId);
 
-        String lang = KMKeys.ACTIVATED_LANGUAGUE;
+        // A language the app lacks falls back to the first one it has.
+        String lang = langs.length > 0 ? langs[0] : aLanguaguePhone;
 
         for (int i = 0; i < langs.length; i++) {
             // The comparison is exact and case-sensitive: "es" matches an entry "es" but not "ES"

@@ -64,9 +64,9 @@ public class KMSensor {
         if (connectivity != null) {
             NetworkInfo[] info = connectivity.getAllNetworkInfo();
             if (info != null) {
-                // Returns true when any network of any type is in CONNECTED state.
+                // Returns true when a mobile network is in CONNECTED state.
                 for (int i = 0; i < info.length; i++) {
-                    if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+                    if (info[i].getType() == ConnectivityManager.TYPE_MOBILE && info[i].getState() == NetworkInfo.State.CONNECTED) {
                         return true;
                     }
                 }

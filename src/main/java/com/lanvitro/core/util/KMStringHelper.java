@@ -89,9 +89,9 @@ public class KMStringHelper {
      */
     public static boolean isValidMobile(String phone) {
         boolean check;
-        // Only strings made wholly of letters are rejected outright; anything else passes on
-        // length alone, 6 to 13 characters inclusive.
-        if (!Pattern.matches("[a-zA-Z]+", phone)) {
+        // A string with any letter is rejected outright; anything else passes on length alone, 6
+        // to 13 characters inclusive.
+        if (!Pattern.matches(".*[a-zA-Z].*", phone)) {
             if (phone.length() >= 6 && phone.length() <= 13) {
                 check = true;
             } else {

@@ -66,10 +66,11 @@ public class DratalorHomeTest {
                     {R.id.itemSetting, FragmentSetting.class}};
             for (Object[] entry : entries) {
                 home.findViewById((Integer) entry[0]).performClick();
-                // as a person would, past the 200 ms after which the shelf and project screens ask for their lists
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+                AppDriver.idle();
                 assertEquals(entry[1], home.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getClass());
             }
+            // the shelf and project screens, left at once, ask for nothing 200 ms later
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
             home.findViewById(R.id.lytprofileimage).performClick();
             assertEquals(DratalorProfileUser.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

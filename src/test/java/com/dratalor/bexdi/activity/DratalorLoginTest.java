@@ -28,9 +28,9 @@ public class DratalorLoginTest {
     public void theSeedUserLogsInAndIsRemembered() throws Exception {
         try (StandInServer server = new StandInServer()) {
             DratalorLogin login = open(server);
+            login.findViewById(R.id.chbRememberPassword).performClick();
             ((EditText) login.findViewById(R.id.editUser)).setText(StandInServer.EMAIL);
             ((EditText) login.findViewById(R.id.editPassword)).setText(StandInServer.PASSWORD);
-            login.findViewById(R.id.chbRememberPassword).performClick();
             login.findViewById(R.id.btnLogin).performClick();
             AppDriver.waitFor("the home screen", () -> login.isFinishing());
             assertEquals(32, KMPreferences.getStringPreference(login, "com.dratalor.bexdi.token.key", "").length());

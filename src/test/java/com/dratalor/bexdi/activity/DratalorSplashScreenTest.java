@@ -1,20 +1,28 @@
 package com.dratalor.bexdi.activity;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.dratalor.bexdi.AppDriver;
+import com.dratalor.bexdi.R;
+import com.dratalor.bexdi.util.PKPermission;
 import com.lanvitro.core.util.KMPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DratalorSplashScreenTest {
@@ -60,6 +68,19 @@ public class DratalorSplashScreenTest {
         closing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aDeniedPermissionIsAskedForAgainFromItsRow() throws Exception {
+        DratalorSplashScreen splash = AppDriver.launch().get();
+        PKPermission permission = Robolectric.buildActivity(PKPermission.class, shadowOf(splash).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = (RecyclerView) permission.findViewById(R.id.listRecyclerView);
+        AppDriver.row(list, "").performClick();
+        ShadowActivity.PermissionsRequest first = shadowOf(permission).getLastRequestedPermission();
+        permission.onRequestPermissionsResult(first.requestCode, first.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(permission.getPackageManager()).setShouldShowRequestPermissionRationale(first.requestedPermissions[0], true);
+        AppDriver.row(list, "").performClick();
+        assertNotSame(first, shadowOf(permission).getLastRequestedPermission());
     }
 
     @Test

@@ -54,7 +54,10 @@ public class FragmentCatalogPhoneTest {
     public void browsesIntoAFolderAndBack() throws Exception {
         try (StandInServer server = new StandInServer()) {
             DratalorHome home = AppDriver.home(server);
+            // a name that holds the letters of a refusal's key
+            server.call(home, "createFolderService", new JSONObject().put("folder_id", "1").put("folder", "Barcode"));
             RecyclerView list = catalog(home);
+            AppDriver.waitForRow(list, "Barcode");
             AppDriver.row(list, "Manuales").performClick();
             AppDriver.waitForRow(list, "manual.pdf");
             shadowOf(home).clickMenuItem(R.id.action_back_folder);
@@ -146,14 +149,15 @@ public class FragmentCatalogPhoneTest {
 
     @Test
     public void uploadsAFileAndDownloadsTheSameBytes() throws Exception {
-        byte[] content = new byte[300000];
+        // an image of two download parts
+        byte[] content = new byte[600000];
         new Random(7).nextBytes(content);
-        File picked = folder.newFile("informe.bin");
+        File picked = folder.newFile("informe.jpg");
         Files.write(picked.toPath(), content);
-        File downloads = folder.newFolder("pdf");
+        File downloads = folder.newFolder("image");
         try (StandInServer server = new StandInServer()) {
             DratalorHome home = AppDriver.home(server);
-            KMPreferences.saveStringPreference(home, "com.dratalor.bexdi.path.pdf", downloads.getPath());
+            KMPreferences.saveStringPreference(home, "com.dratalor.bexdi.path.image", downloads.getPath());
             RecyclerView list = catalog(home);
             AppDriver.row(list, "Manuales").performClick();
             AppDriver.waitForRow(list, "manual.pdf");
@@ -162,10 +166,18 @@ public class FragmentCatalogPhoneTest {
             ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
             shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-            AppDriver.pick(AppDriver.waitForRow(list, "informe.bin"), "Descargar");
-            File downloaded = new File(downloads, "informe.bin");
+            AppDriver.pick(AppDriver.waitForRow(list, "informe.jpg"), "Descargar");
+            File downloaded = new File(downloads, "informe.jpg");
             AppDriver.waitFor("the download", () -> downloaded.length() == content.length);
             assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
+            KMPreferences.saveStringPreference(home, "com.dratalor.bexdi.path.image", new File(downloads, "falta").getPath());
+            AppDriver.pick(AppDriver.row(list, "informe.jpg"), "Descargar");
+            AppDriver.waitForText(home, "Error al descargar la archivo.");
+
+            for (int i = 0; i < 2; i++) server.call(home, "deleteFolderService", new JSONObject().put("folder_id", "3"));
+            home.findViewById(R.id.btnFileUpload).performClick();
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            AppDriver.waitForText(home, "Error no se pudo subir el archivo.");
         }
     }
 
@@ -192,6 +204,7 @@ public class FragmentCatalogPhoneTest {
             assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
             shadowOf(home).clickMenuItem(R.id.action_list);
             assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+            assertTrue(AppDriver.shows(AppDriver.row(list, "Manuales"), "Fecha: 2026-01-12 11:00:00"));
             shadowOf(home).clickMenuItem(R.id.action_grid);
             assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
 

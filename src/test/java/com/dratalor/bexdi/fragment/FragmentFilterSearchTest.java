@@ -72,9 +72,9 @@ public class FragmentFilterSearchTest {
             home.findViewById(R.id.tabMobile6).performClick();
             LinearLayout row = (LinearLayout) ((ViewGroup) home.findViewById(R.id.lytDynamicFrm)).getChildAt(0);
             row.findViewById(R.id.rlyFilter).performClick();
-            ((RadioGroup) AppDriver.latestDialog().findViewById(R.id.myRadioGroupFilter)).check(R.id.rbTitulo);
+            ((RadioGroup) AppDriver.latestDialog().findViewById(R.id.myRadioGroupFilter)).check(R.id.rbAsunto);
             AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
-            ((EditText) row.findViewById(R.id.txtPhraseSearch)).setText("plaza");
+            ((EditText) row.findViewById(R.id.txtPhraseSearch)).setText("fotograf");
             home.findViewById(R.id.btnOkFilter).performClick();
             AppDriver.idle();
 
@@ -89,6 +89,34 @@ public class FragmentFilterSearchTest {
             assertEquals("http://localhost/documento/2", link.getDataString());
             card.findViewById(R.id.btnQuote).performClick();
             assertTrue(AppDriver.latestDialog() instanceof DialogCitas);
+        }
+    }
+
+    @Test
+    public void aRangeNoLongerShownOrLeftWithoutItsEndNarrowsNothing() throws Exception {
+        try (StandInServer server = new StandInServer()) {
+            DratalorHome home = AppDriver.home(server);
+            openFilter(home);
+            home.findViewById(R.id.tabMobile6).performClick();
+            pickDate(home, R.id.editDateFrom, 2026, 0, 1);
+            pickDate(home, R.id.editDateTo, 2026, 11, 31);
+            home.findViewById(R.id.tabMobile1).performClick();
+            home.findViewById(R.id.btnOkFilter).performClick();
+            AppDriver.idle();
+            LinearLayout results = FragmentMainTest.search(home, "de");
+            FragmentMainTest.result(results, "Manual de archivo");
+            FragmentMainTest.result(results, "Plaza de la catedral");
+
+            openFilter(home);
+            home.findViewById(R.id.actionDate).performClick();
+            home.findViewById(R.id.radiobutton6).performClick();
+            pickDate(home, R.id.editDateFrom, 2026, 0, 1);
+            pickDate(home, R.id.editDateTo, 2025, 0, 1);
+            home.findViewById(R.id.btnOkFilter).performClick();
+            AppDriver.idle();
+            results = FragmentMainTest.search(home, "de");
+            FragmentMainTest.result(results, "Manual de archivo");
+            FragmentMainTest.result(results, "Plaza de la catedral");
         }
     }
 

@@ -151,6 +151,13 @@ public class FragmentMainTest {
             AppDriver.pick(result(results, "Manual de archivo"), "Citas");
             cite(home, "Gómez, L.");
             AppDriver.waitFor("the toast", () -> "El documento se encuentra citado.".equals(ShadowToast.getTextOfLatestToast()));
+
+            server.call(home, "deleteProjectService", new JSONObject().put("project_id", "1"));
+            AppDriver.pick(result(results, "Manual de archivo"), "Citas");
+            android.app.Dialog dialog = AppDriver.latestDialog();
+            AppDriver.waitFor("the selectors", () -> dialog.findViewById(R.id.lytContent).getVisibility() == View.VISIBLE);
+            dialog.findViewById(R.id.btnDlgOk).performClick();
+            assertEquals("Cree primero un proyecto.", ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -101,6 +101,8 @@ public class FragmentMisProyectosTest {
             AppDriver.waitForRow(list, "Gómez, L. (2026). Obra 1.");
             AppDriver.search(home, "pérez");
             AppDriver.waitFor("the search", () -> list.getAdapter().getItemCount() == 1);
+            AppDriver.search(home, "gómez");
+            AppDriver.waitForRow(list, "Gómez, L.");
             AppDriver.search(home, "nadie");
             AppDriver.waitForText(home, "No existe ninguna coencidencia.");
             home.findViewById(R.id.btnRecargar).performClick();

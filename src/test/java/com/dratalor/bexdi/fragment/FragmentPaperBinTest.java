@@ -95,6 +95,9 @@ public class FragmentPaperBinTest {
             assertEquals(1, bin.getChildCount());
             shadowOf(home).clickMenuItem(R.id.action_search_cancel);
             assertEquals(40, bin.getChildCount());
+            AppDriver.search(home, "caja 03");
+            home.findViewById(R.id.actionPaginatorNext).performClick();
+            AppDriver.child(bin, "Caja 41");
         }
     }
 }

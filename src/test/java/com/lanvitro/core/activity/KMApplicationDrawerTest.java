@@ -61,6 +61,16 @@ public class KMApplicationDrawerTest {
         controller.recreate();
         AppDriver.idle();
         assertEquals(2, ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getSelectedTabPosition());
+
+        KMTabPagesAdapter icons = new KMTabPagesAdapter(controller.get().getSupportFragmentManager(), controller.get());
+        icons.setTabPagesMode(KMTabPagesAdapter.TabMode.DINAMYC);
+        icons.addIconTab(R.drawable.ic_action_action_search);
+        icons.addIconTab(R.drawable.ic_action_voice_search);
+        controller.get().addPagerAdapterTabLayout(icons);
+        assertEquals(2, ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabCount());
+
+        controller.get().setAppBarLayoutHeight(120);
+        assertEquals(120, controller.get().findViewById(R.id.appbarlayut).getLayoutParams().height);
     }
 
     @Test

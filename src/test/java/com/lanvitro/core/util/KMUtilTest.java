@@ -112,7 +112,7 @@ public class KMUtilTest {
 
         KMMainBoard board = KMMainBoard.getInstance(context);
         assertEquals("en", board.getLanguague("en", R.array.languages));
-        assertEquals(KMKeys.ACTIVATED_LANGUAGUE, board.getLanguague("fr", R.array.languages));
+        assertEquals("es", board.getLanguague("fr", R.array.languages));
         board.saveLanguageDetectApplication("es", R.array.languages);
         assertEquals("es,en", KMPreferences.getStringPreference(board.getContext(), KMKeys.LANGUAGUES, ""));
         assertEquals("es", KMPreferences.getStringPreference(board.getContext(), KMKeys.ACTIVATED_LANGUAGUE, ""));
@@ -134,6 +134,9 @@ public class KMUtilTest {
         assertTrue(KMSensor.isInternetAvailable(context));
         assertTrue(KMSensor.isDataMobileConnected(context));
         NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
+        assertFalse("Wi-Fi with mobile data off", KMSensor.isDataMobileConnected(context));
         shadowOf(connectivity).setActiveNetworkInfo(down);
         assertFalse(KMSensor.isInternetAvailable(context));
         shadowOf(connectivity).setActiveNetworkInfo(null);
