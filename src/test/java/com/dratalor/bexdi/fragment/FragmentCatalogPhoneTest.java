@@ -149,8 +149,8 @@ public class FragmentCatalogPhoneTest {
 
     @Test
     public void uploadsAFileAndDownloadsTheSameBytes() throws Exception {
-        // an image of two download parts
-        byte[] content = new byte[600000];
+        // an image of two upload parts of 4 MB, and of several download parts
+        byte[] content = new byte[8 * 1024 * 1024];
         new Random(7).nextBytes(content);
         File picked = folder.newFile("informe.jpg");
         Files.write(picked.toPath(), content);
@@ -238,9 +238,27 @@ public class FragmentCatalogPhoneTest {
         try (StandInServer server = new StandInServer()) {
             DratalorHome home = AppDriver.home(server);
             RecyclerView list = catalog(home);
+            String token = KMPreferences.getStringPreference(home, "com.dratalor.bexdi.token.key", "");
             KMPreferences.saveStringPreference(home, "com.dratalor.bexdi.token.key", "caducado");
             AppDriver.row(list, "Manuales").performClick();
             AppDriver.waitFor("the session dialog", () -> AppDriver.shows(AppDriver.latestDialog().getWindow().getDecorView(), "Estado de la Sesión"));
+
+            // a refused page change leaves the next folder's load to rebuild the paginator
+            KMPreferences.saveStringPreference(home, "com.dratalor.bexdi.token.key", token);
+            for (int i = 1; i <= 41; i++) {
+                server.call(home, "createFolderService", new JSONObject().put("folder_id", "1").put("folder", String.format("Caja %02d", i)));
+            }
+            RecyclerView root = catalog(home);
+            AppDriver.waitForRow(root, "Caja 01");
+            TextView pages = (TextView) home.findViewById(R.id.paginatorText);
+            assertEquals("1 de 2", pages.getText().toString());
+            KMPreferences.saveStringPreference(home, "com.dratalor.bexdi.token.key", "caducado");
+            home.findViewById(R.id.actionPaginatorNext).performClick();
+            AppDriver.idle();
+            KMPreferences.saveStringPreference(home, "com.dratalor.bexdi.token.key", token);
+            AppDriver.row(root, "Caja 01").performClick();
+            AppDriver.waitFor("the empty folder", () -> AppDriver.row(root, "Caja 01") == null);
+            assertEquals("1 de 1", pages.getText().toString());
         }
     }
 }
