@@ -697,7 +697,6 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 	 */
 	private void saveImage( Bitmap mBitmap, String mFullPath )    {
 		try {
-			Bitmap bitmap1 = mBitmap;
 			File file = new File(mFullPath);
 			// The old file is deleted first, so the new image replaces it.
 			if (file.exists() == true) {
@@ -709,7 +708,7 @@ public class DratalorProfileUser extends KMBase implements IJsonRPCResult	{
 			} catch (FileNotFoundException e) {
 				Log.e("SAVE IMAGE ", "ERROR");
 			}
-			bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.close();
 			Log.e("SAVE IMAGE ", "OK");
 		} catch (Exception e) {

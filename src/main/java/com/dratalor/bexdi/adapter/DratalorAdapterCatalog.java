@@ -67,8 +67,7 @@ public class DratalorAdapterCatalog extends RecyclerView.Adapter<DratalorAdapter
     public EstanteriaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.lyt_item_catalog_list, parent, false);
-        EstanteriaViewHolder tvh = new EstanteriaViewHolder(itemView);
-        return tvh;
+        return new EstanteriaViewHolder(itemView);
     }
 
     @Override
@@ -117,7 +116,7 @@ public class DratalorAdapterCatalog extends RecyclerView.Adapter<DratalorAdapter
         final String permission = row.get("p").toString();
         // The button's view id carries the adapter position. The menu click reads it back with
         // v.getId() and passes it as the second argument of onClickContextualMenu.
-        holder.btnMenuContextual.setId((int) position);
+        holder.btnMenuContextual.setId(position);
         holder.btnMenuContextual.setTag(_typeExtension);
         holder.btnMenuContextual.setOnClickListener(new View.OnClickListener() {
             @Override

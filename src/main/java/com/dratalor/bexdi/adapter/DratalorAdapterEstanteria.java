@@ -63,8 +63,7 @@ public class DratalorAdapterEstanteria extends RecyclerView.Adapter<DratalorAdap
     public EstanteriaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.lyt_item_estanteria_list, parent, false);
-        EstanteriaViewHolder tvh = new EstanteriaViewHolder(itemView);
-        return tvh;
+        return new EstanteriaViewHolder(itemView);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class DratalorAdapterGridCatalog extends RecyclerView.Adapter<DratalorAda
     @Override
     public EstanteriaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lyt_item_catalog, parent, false);
-        EstanteriaViewHolder tvh = new EstanteriaViewHolder(v);
-        return tvh;
+        return new EstanteriaViewHolder(v);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class DratalorAdapterGridEstanteria extends RecyclerView.Adapter<Dratalor
         // attachToRoot is false because RecyclerView attaches item views itself. The parent is
         // still passed so the XML layout params apply.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lyt_item_estanteria_grid, parent, false);
-        EstanteriaViewHolder tvh = new EstanteriaViewHolder(v);
-        return tvh;
+        return new EstanteriaViewHolder(v);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class DratalorAdapterMisCitas extends RecyclerView.Adapter<DratalorAdapte
     @Override
     public CitasViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lyt_item_mis_citas, parent, false);
-        CitasViewHolder tvh = new CitasViewHolder(v);
-        return tvh;
+        return new CitasViewHolder(v);
     }
 
     /**

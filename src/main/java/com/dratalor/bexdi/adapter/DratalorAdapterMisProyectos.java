@@ -51,8 +51,7 @@ public class DratalorAdapterMisProyectos extends RecyclerView.Adapter<DratalorAd
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.lyt_item_mis_proyecto, parent, false);
 
-        MisProyectoViewHolder tvh = new MisProyectoViewHolder(itemView);
-        return tvh;
+        return new MisProyectoViewHolder(itemView);
     }
 
     /**

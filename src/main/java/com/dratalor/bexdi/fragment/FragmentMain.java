@@ -1012,7 +1012,7 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
             }
         });
 
-        imageEmpty = (View)view.findViewById(R.id.imageEmpty);
+        imageEmpty = view.findViewById(R.id.imageEmpty);
         ((TextView)view.findViewById(R.id.txtSearchEmpty)).setText("No se encontró ninguna coencidencia.");
         imageEmpty.setVisibility(View.GONE);
 
@@ -1147,10 +1147,8 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
                 Log.e("searchValues", searchValues);
                 Log.e("searchBoolean", searchBoolean);
 
-                String f3 = f0;
-                String f4 = f1;
-                Log.e("fecha 3", f3);
-                Log.e("fecha 4", f4);
+                Log.e("fecha 3", f0);
+                Log.e("fecha 4", f1);
                 Log.e("showOnly", ""+showOnly);
                 Log.e("discoverer", "Compuesto");
                 new JsonRPCDiscoverer(this,
@@ -1161,7 +1159,7 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
                         searchField,
                         searchBoolean,
                         searchValues,
-                        f3, f4,
+                        f0, f1,
                         String.valueOf(showOnly),
                         true).execute();
 
