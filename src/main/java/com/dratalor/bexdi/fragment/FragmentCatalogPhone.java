@@ -574,22 +574,22 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					HashMap<String, Object> file = new HashMap<String, Object>();
-					JSONObject ji = jsonArray.getJSONObject(i);
+					JSONObject item = jsonArray.getJSONObject(i);
 
-					file.put("id", ji.getString("id"));
-					file.put("extension", ji.getString("extension"));
-					file.put("name", ji.getString("name"));
-					file.put("created_at", ji.getString("created_at"));
-					file.put("file_size", ji.getString("file_size"));
-					file.put("rights", ji.getString("rights"));
-					file.put("recursive", ji.getString("recursive"));
-					file.put("orden", ji.getString("orden"));
-					file.put("icon", ji.getString("icon"));
-					file.put("deleted", ji.getString("deleted"));
-					file.put("path", ji.getString("path"));
+					file.put("id", item.getString("id"));
+					file.put("extension", item.getString("extension"));
+					file.put("name", item.getString("name"));
+					file.put("created_at", item.getString("created_at"));
+					file.put("file_size", item.getString("file_size"));
+					file.put("rights", item.getString("rights"));
+					file.put("recursive", item.getString("recursive"));
+					file.put("orden", item.getString("orden"));
+					file.put("icon", item.getString("icon"));
+					file.put("deleted", item.getString("deleted"));
+					file.put("path", item.getString("path"));
 					file.put("parent_folder_id",
-							ji.getString("parent_folder_id"));
-					file.put("p", ji.getString("p"));
+							item.getString("parent_folder_id"));
+					file.put("p", item.getString("p"));
 
 					file.put("search", "0");
 					_data.add(file);
@@ -655,22 +655,22 @@ public class FragmentCatalogPhone extends Fragment implements IJsonRPCResult,
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					HashMap<String, Object> file = new HashMap<String, Object>();
-					JSONObject ji = jsonArray.getJSONObject(i);
+					JSONObject item = jsonArray.getJSONObject(i);
 
-					file.put("id", ji.getString("id"));
-					file.put("extension", ji.getString("extension"));
-					file.put("name", ji.getString("name"));
-					file.put("created_at", ji.getString("created_at"));
-					file.put("file_size", ji.getString("file_size"));
-					file.put("rights", ji.getString("rights"));
-					file.put("recursive", ji.getString("recursive"));
-					file.put("orden", ji.getString("orden"));
-					file.put("icon", ji.getString("icon"));
-					file.put("deleted", ji.getString("deleted"));
-					file.put("path", ji.getString("path"));
+					file.put("id", item.getString("id"));
+					file.put("extension", item.getString("extension"));
+					file.put("name", item.getString("name"));
+					file.put("created_at", item.getString("created_at"));
+					file.put("file_size", item.getString("file_size"));
+					file.put("rights", item.getString("rights"));
+					file.put("recursive", item.getString("recursive"));
+					file.put("orden", item.getString("orden"));
+					file.put("icon", item.getString("icon"));
+					file.put("deleted", item.getString("deleted"));
+					file.put("path", item.getString("path"));
 					file.put("parent_folder_id",
-							ji.getString("parent_folder_id"));
-					file.put("p", ji.getString("p"));
+							item.getString("parent_folder_id"));
+					file.put("p", item.getString("p"));
 
 					file.put("search", "0");
 					_data.add(file);

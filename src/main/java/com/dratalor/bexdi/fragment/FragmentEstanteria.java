@@ -284,26 +284,24 @@ public class FragmentEstanteria extends Fragment implements IJsonRPCResult, ISea
                 JSONArray result    = new JSONArray( obj2Level.getString("result") );
 
                 for (int i = 0; i < result.length(); i++) {
-                    JSONObject ot = new JSONObject(result.getString(i));
+                    JSONObject document = new JSONObject(result.getString(i));
 
                     HashMap<String, Object> mItem = new HashMap<>();
                     // Every key is required. A single missing key throws from getString and
                     // abandons the whole page.
-                    mItem.put("title"        , ot.getString("name"));
-                    mItem.put("id"           , ot.getString("id") );
-                    mItem.put("created_at"   , ot.getString("created_at") );
-                    mItem.put("extension"    , ot.getString("extension") );
-                    mItem.put("file_size"    , ot.getString("file_size") );
-                    mItem.put("rights"       , ot.getString("rights") );
-                    mItem.put("orden"        , ot.getString("orden") );
+                    mItem.put("title"        , document.getString("name"));
+                    mItem.put("id"           , document.getString("id") );
+                    mItem.put("created_at"   , document.getString("created_at") );
+                    mItem.put("extension"    , document.getString("extension") );
+                    mItem.put("file_size"    , document.getString("file_size") );
+                    mItem.put("rights"       , document.getString("rights") );
+                    mItem.put("orden"        , document.getString("orden") );
+                    mItem.put("icon"         , document.getString("icon") );
+                    mItem.put("deleted"      , document.getString("deleted") );
 
-                    mItem.put("orden"        , ot.getString("orden") );
-                    mItem.put("icon"         , ot.getString("icon") );
-                    mItem.put("deleted"      , ot.getString("deleted") );
-
-                    mItem.put("path"         , ot.getString("path") );
-                    mItem.put("parent_folder_id" , ot.getString("parent_folder_id") );
-                    mItem.put("p"     , ot.getString("p") );
+                    mItem.put("path"         , document.getString("path") );
+                    mItem.put("parent_folder_id" , document.getString("parent_folder_id") );
+                    mItem.put("p"     , document.getString("p") );
 
                     _data.add( mItem );
                 }

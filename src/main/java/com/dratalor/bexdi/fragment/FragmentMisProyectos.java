@@ -445,10 +445,10 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
         switch (aIdAction) {
             case 1:/*Editar*/
                 DialogProject dlg = new DialogProject(getActivity(), R.layout.dlg_new_project, this);
-                HashMap<String, Object> mk = adapterMisProyectos.mData.get(aPosition);
+                HashMap<String, Object> project = adapterMisProyectos.mData.get(aPosition);
                 // name and description are always filled when a row is built in results 1, 3 and
                 // 4, so toString does not meet a null for those rows.
-                dlg.setData(mk.get("name").toString(), aId, mk.get("description").toString());
+                dlg.setData(project.get("name").toString(), aId, project.get("description").toString());
                 dlg.show();
                 break;
             case 2:/*Eliminar*/
@@ -554,10 +554,9 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
                 HashMap<String, String> parameters3 = new HashMap<String, String>();
                 parameters3.put("cita_id", adapterMisCitas.mData.get(aPosition).get("id").toString());
                 /*Servicio*/
-                String token2 = KMPreferences.getStringPreference(getActivity().getBaseContext(), "com.dratalor.bexdi.token.key", "");
                 new JsonRPCCitas(
                         FragmentMisProyectos.this,
-                        token2,
+                        KMPreferences.getStringPreference(getActivity().getBaseContext(), "com.dratalor.bexdi.token.key", ""),
                         "detailsCitaService",
                         parameters3,
                         DratalorKeys.getUrl(getActivity()),
@@ -813,9 +812,9 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
             } else if (aId == 6) {
                 /*Detalles*/
                 Log.e("Detalles de la cita", aResult);
-                DialogCitasDetails dly = new DialogCitasDetails(getContext());
-                dly.onSetData(result.toString());
-                dly.show();
+                DialogCitasDetails dlgDetails = new DialogCitasDetails(getContext());
+                dlgDetails.onSetData(result.toString());
+                dlgDetails.show();
             } else if (aId == 7) {
                 /*Desmarcar como favorito*/
                 Log.e("Desmarcar como favorito de la cita", aResult);

@@ -103,29 +103,29 @@ public class JsonRPCDiscoverer extends AsyncTask<Void, Void, JSONObject> {
                 jsonObj.put("showOnly", showOnly);
 
                 // Comma-separated criteria are sent as JSON arrays
-                String[] ss = searchField.split(",");
+                String[] parts = searchField.split(",");
                 // String.split drops trailing empty pieces, so "a,b," gives ["a","b"]. An empty
                 // string still gives [""], one empty entry.
-                JSONArray arrayss = new JSONArray();
-                for (int i = 0; i < ss.length; i++) {
-                    arrayss.put(ss[i]);
+                JSONArray array = new JSONArray();
+                for (int i = 0; i < parts.length; i++) {
+                    array.put(parts[i]);
                 }
-                jsonObj.put("searchField", arrayss);
+                jsonObj.put("searchField", array);
 
-                ss = searchBoolean.split(",");
-                arrayss = new JSONArray();
-                for (int i = 0; i < ss.length; i++) {
-                    arrayss.put(ss[i]);
+                parts = searchBoolean.split(",");
+                array = new JSONArray();
+                for (int i = 0; i < parts.length; i++) {
+                    array.put(parts[i]);
                 }
-                jsonObj.put("searchBoolean", arrayss);
+                jsonObj.put("searchBoolean", array);
 
-                ss = searchValues.split(",");
-                arrayss = new JSONArray();
-                for (int i = 0; i < ss.length; i++) {
-                    arrayss.put(ss[i]);
+                parts = searchValues.split(",");
+                array = new JSONArray();
+                for (int i = 0; i < parts.length; i++) {
+                    array.put(parts[i]);
                 }
                 // The values list is sent under the singular key "searchValue".
-                jsonObj.put("searchValue", arrayss);
+                jsonObj.put("searchValue", array);
 
                 Log.e("serach", "compuesta");
             }

@@ -111,19 +111,19 @@ public class JsonRPCSearch  extends AsyncTask<Void, Void, JSONObject> {
             mainObj.put("page", page);
             mainObj.put("type", type);
 
-            JSONArray jSONArray1 = new JSONArray();
+            JSONArray fotografosArray = new JSONArray();
             // split drops trailing empty parts but keeps the rest: "a,b," gives ["a","b"], while
             // "" gives [""] and so an array with one empty string.
             String[] fotografo = fotografos.split(",");
             for (String v : fotografo)
-                jSONArray1.put(v);
-            mainObj.put("fotografos", jSONArray1);
+                fotografosArray.put(v);
+            mainObj.put("fotografos", fotografosArray);
 
-            JSONArray jSONArray2 = new JSONArray();
+            JSONArray catalogArray = new JSONArray();
             String[] catalogos = catalog.split(",");
             for (String v : catalogos)
-                jSONArray2.put(v);
-            mainObj.put("catalog", jSONArray2);
+                catalogArray.put(v);
+            mainObj.put("catalog", catalogArray);
 
             mainObj.put("f0", f0);
             mainObj.put("f1", f1);
