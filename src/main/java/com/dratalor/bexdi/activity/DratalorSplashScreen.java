@@ -70,8 +70,7 @@ public class DratalorSplashScreen extends KMSplashScreen implements KMSplashScre
 
             if (!KMActivityPermission.isAllCheckPermission(getBaseContext())) {
                 Intent intent = new Intent(this, PKPermission.class);
-                // Request code 2000 must match the check in onActivityResult.
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, KMActivityPermission.START_FOR_RESULT);
 
             } else {
                 initDefaults();
@@ -87,7 +86,7 @@ public class DratalorSplashScreen extends KMSplashScreen implements KMSplashScre
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Setup continues only when the permission screen returns OK with "result" true. A false
         // result or a cancel leads to the closing dialog.
-        if (requestCode == 2000 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == KMActivityPermission.START_FOR_RESULT && resultCode == Activity.RESULT_OK && data != null) {
             if (data.getExtras().getBoolean("result")) {
                 initDefaults();
             } else {

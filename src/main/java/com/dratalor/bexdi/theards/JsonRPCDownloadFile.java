@@ -280,7 +280,7 @@ public class JsonRPCDownloadFile extends AsyncTask<Void, Void, Boolean>
 			{
 				File dwldsPath = new File(aPath);
 				// Convertir la base64 a bytes
-				byte[] pdfAsBytes = Base64.decode(aBase64, 0);
+				byte[] pdfAsBytes = Base64.decode(aBase64, Base64.DEFAULT);
 				FileOutputStream os = new FileOutputStream(dwldsPath, false);
 				os.write(pdfAsBytes);
 				os.flush();
@@ -290,7 +290,7 @@ public class JsonRPCDownloadFile extends AsyncTask<Void, Void, Boolean>
 			{
 				File dwldsPath = new File(aPath);
 				// Convertir la base64 a bytes
-				byte[] pdfAsBytes = Base64.decode(aBase64, 0);
+				byte[] pdfAsBytes = Base64.decode(aBase64, Base64.DEFAULT);
 				FileOutputStream os = new FileOutputStream(dwldsPath, aIterator);
 				os.write(pdfAsBytes);
 				os.flush();
