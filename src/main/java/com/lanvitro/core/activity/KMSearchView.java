@@ -157,7 +157,7 @@ public class KMSearchView extends AppCompatActivity {
         // The launching intent is reused as the result intent, so its extras go back to the caller
         // too.
         Intent returnIntent = getIntent();
-        returnIntent.putExtra("lanvitro.framework.for.result", result);
+        returnIntent.putExtra(KMBase.KEYS_FOR_RESULT, result);
         String query_suggestions = KMPreferences.getStringPreference(getBaseContext(), KEY_SEARCH_SUGGESTIONS, "");
         if (query_suggestions.isEmpty()) {
             KMPreferences.saveStringPreference(getBaseContext(), KEY_SEARCH_SUGGESTIONS, result);

@@ -21,15 +21,15 @@ import java.lang.ref.WeakReference;
 public class KMCopyDBRun extends Thread {
     private WeakReference<KMBase> _obj = null;
     private String _path = "";
-    private AssetManager _assAssetManager = null;
+    private AssetManager _assetManager = null;
 
     /**
      * <p>Constructor de la clase KMCopyDBRun.</p>
      */
-    public KMCopyDBRun(KMBase aObj, AssetManager aSssetManager, String aPath) {
+    public KMCopyDBRun(KMBase aObj, AssetManager aAssetManager, String aPath) {
         _obj = new WeakReference<KMBase>(aObj);
         _path = aPath;
-        _assAssetManager = aSssetManager;
+        _assetManager = aAssetManager;
     }
 
     @Override
@@ -38,13 +38,13 @@ public class KMCopyDBRun extends Thread {
         KMLog.e("COPY SQL ", "Entro");
         try {
             // An empty "sql" folder gives an empty list, and nothing is copied.
-            String[] lista = _assAssetManager.list("sql");
+            String[] lista = _assetManager.list("sql");
 
             for (int i = 0; i < lista.length; i++) {
                 // FileOutputStream truncates any file already there, so each run overwrites
                 // earlier copies. It opens first, so a failure leaves no asset stream open.
                 OutputStream out = new FileOutputStream(_path + File.separator + lista[i]);
-                InputStream in = _assAssetManager.open("sql/" + lista[i]);
+                InputStream in = _assetManager.open("sql/" + lista[i]);
                 // copyFile logs its own errors, so a failing file does not stop the loop over the
                 // remaining assets.
                 copyFile(in, out);

@@ -64,9 +64,7 @@ public class KMIntentHelper {
         final PackageManager packageManager = context.getPackageManager();
         // The caller's Intent is queried as is; its data, type and categories all narrow the
         // match.
-        final Intent intentManager = intent;
-
-        List<ResolveInfo> list = packageManager.queryIntentActivities(intentManager, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         return list.size() > 0;
     }
