@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lanvitro.core.thread.KMClearDirectoryRun;
 import com.lanvitro.core.thread.KMCopyDBRun;
 import com.lanvitro.core.util.KMDimensioner;
+import com.lanvitro.core.util.KMKeys;
 import com.lanvitro.core.util.KMPreferences;
 import com.lanvitro.core.util.KMTypeFaces;
 import com.lanvitro.core.widget.KMProgressCircle;
@@ -63,9 +64,9 @@ public class KMSplashScreen extends KMBase {
                 // The device language is saved as-is unless setArrayLanguagueApplication was
                 // called, which switches to the array-based lookup.
                 if (obj.get()._dynamic) {
-                    KMPreferences.saveStringPreference(obj.get().getBaseContext(), "lanvitro.framework.activated.language", Locale.getDefault().getLanguage());
+                    KMPreferences.saveStringPreference(obj.get().getBaseContext(), KMKeys.ACTIVATED_LANGUAGUE, Locale.getDefault().getLanguage());
                 } else {
-                    obj.get()._mainboard.saveLanguageDetectApplication(obj.get()._mainboard.getLanguague(Locale.getDefault().getLanguage(), obj.get().aIdArray), obj.get().aIdArray);
+                    obj.get()._mainboard.saveLanguageDetectApplication(obj.get()._mainboard.getLanguague(Locale.getDefault().getLanguage(), obj.get()._idArray), obj.get()._idArray);
                 }
                 Log.e("PATH", dir.getPath());
                 // first is the preference key and second is the subfolder name. The folder's
@@ -117,7 +118,7 @@ public class KMSplashScreen extends KMBase {
     private ArrayList<Pair<String, String>> _paths;
     private TypeLayoutSplashScreen _typelayout = TypeLayoutSplashScreen.NONE;
     private boolean _dynamic = true;
-    private int aIdArray = -1;
+    private int _idArray = -1;
     private SplashThread _splashrun;
     private Callback _callback = null;
 
@@ -154,7 +155,7 @@ public class KMSplashScreen extends KMBase {
 
     public void setOnCallbackSplashScreen(Callback aCallback) {
         try {
-            _callback = (Callback) aCallback;
+            _callback = aCallback;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement KMSplashScreen Interfaces Callback...");
         }
@@ -254,7 +255,7 @@ public class KMSplashScreen extends KMBase {
     }
 
     public void setArrayLanguagueApplication(int aIdArray) {
-        this.aIdArray = aIdArray;
+        _idArray = aIdArray;
         _dynamic = false;
     }
 
@@ -279,8 +280,8 @@ public class KMSplashScreen extends KMBase {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which adds a line break to the encoded text.
-                key = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT adds a line break to the encoded text.
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }
