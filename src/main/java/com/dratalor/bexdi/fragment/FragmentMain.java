@@ -258,35 +258,35 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
                 else{
                     for(int i=0; i<arrayDocuments.length() ; i++){
                         Log.e("arrayDocuments", "11");
-                        JSONObject ji = new JSONObject(arrayDocuments.getString(i));
+                        JSONObject item = new JSONObject(arrayDocuments.getString(i));
                         HashMap<String, String> row = new HashMap<>();
 
                         // This branch tolerates missing extension, file_size, filename, folder_id,
                         // fecha and have_ghost. Branch 2 below requires all of them and fails the
                         // whole parse when one is missing.
-                        if(ji.has("extension")){
-                            row.put("extension", ji.getString("extension"));
+                        if(item.has("extension")){
+                            row.put("extension", item.getString("extension"));
                         }
                         if(row.containsKey("extension") && row.get("extension").equals("dir")){
-                            row.put("id", ji.getString("folder_id"));
-                            row.put("title", ji.getString("folder_name"));
-                            row.put("parent_folder_id", ji.getString("parent_folder_id"));
-                            row.put("path", ji.getString("path_to_root"));
-                            row.put("fecha", ji.getString("created_at"));
+                            row.put("id", item.getString("folder_id"));
+                            row.put("title", item.getString("folder_name"));
+                            row.put("parent_folder_id", item.getString("parent_folder_id"));
+                            row.put("path", item.getString("path_to_root"));
+                            row.put("fecha", item.getString("created_at"));
                         }
                         else{
-                            row.put("id", ji.getString("id"));
-                            row.put("path", ji.getString("path"));
-                            row.put("type", ji.getString("type"));
-                            row.put("file_size", ji.has("file_size")? ji.getString("file_size"):"");
-                            row.put("filename", ji.has("filename")? ji.getString("filename"):"");
-                            row.put("author", ji.getString("author"));
-                            row.put("title", ji.getString("title"));
-                            row.put("folder_id", ji.has("folder_id")? ji.getString("folder_id"):"");
-                            row.put("fecha", ji.has("fecha")? ji.getString("fecha"):"");
-                            row.put("preview", ji.getString("preview"));
-                            row.put("publico", ji.getString("publico"));
-                            row.put("have_ghost", ji.has("have_ghost") ? ji.getString("have_ghost") : "false");
+                            row.put("id", item.getString("id"));
+                            row.put("path", item.getString("path"));
+                            row.put("type", item.getString("type"));
+                            row.put("file_size", item.has("file_size")? item.getString("file_size"):"");
+                            row.put("filename", item.has("filename")? item.getString("filename"):"");
+                            row.put("author", item.getString("author"));
+                            row.put("title", item.getString("title"));
+                            row.put("folder_id", item.has("folder_id")? item.getString("folder_id"):"");
+                            row.put("fecha", item.has("fecha")? item.getString("fecha"):"");
+                            row.put("preview", item.getString("preview"));
+                            row.put("publico", item.getString("publico"));
+                            row.put("have_ghost", item.has("have_ghost") ? item.getString("have_ghost") : "false");
                         }
                         documents.add(row);
                     }
@@ -316,30 +316,30 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
                 countElements = jitemresult.getInt("count");
 
                 for(int i=0; i<arrayDocuments.length() ; i++){
-                    JSONObject ji = arrayDocuments.getJSONObject(i);
+                    JSONObject item = arrayDocuments.getJSONObject(i);
                     HashMap<String, String> row = new HashMap<>();
 
-                    row.put("extension", ji.getString("extension"));
+                    row.put("extension", item.getString("extension"));
 
                     if(row.get("extension").equals("dir")){
-                        row.put("id", ji.getString("folder_id"));
-                        row.put("title", ji.getString("folder_name"));
-                        row.put("parent_folder_id", ji.getString("parent_folder_id"));
-                        row.put("path", ji.getString("path_to_root"));
-                        row.put("fecha", ji.getString("created_at"));
+                        row.put("id", item.getString("folder_id"));
+                        row.put("title", item.getString("folder_name"));
+                        row.put("parent_folder_id", item.getString("parent_folder_id"));
+                        row.put("path", item.getString("path_to_root"));
+                        row.put("fecha", item.getString("created_at"));
                     }
                     else{
-                        row.put("id", ji.getString("id"));
-                        row.put("path", ji.getString("path"));
-                        row.put("type", ji.getString("type"));
-                        row.put("file_size", ji.getString("file_size"));
-                        row.put("filename", ji.getString("filename"));
-                        row.put("author", ji.getString("author"));
-                        row.put("title", ji.getString("title"));
-                        row.put("folder_id", ji.getString("folder_id"));
-                        row.put("fecha", ji.getString("fecha"));
-                        row.put("preview", ji.getString("preview"));
-                        row.put("publico", ji.getString("publico"));
+                        row.put("id", item.getString("id"));
+                        row.put("path", item.getString("path"));
+                        row.put("type", item.getString("type"));
+                        row.put("file_size", item.getString("file_size"));
+                        row.put("filename", item.getString("filename"));
+                        row.put("author", item.getString("author"));
+                        row.put("title", item.getString("title"));
+                        row.put("folder_id", item.getString("folder_id"));
+                        row.put("fecha", item.getString("fecha"));
+                        row.put("preview", item.getString("preview"));
+                        row.put("publico", item.getString("publico"));
                     }
 
                     documents.add(row);

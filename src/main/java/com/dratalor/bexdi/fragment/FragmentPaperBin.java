@@ -239,16 +239,16 @@ public class FragmentPaperBin extends Fragment implements IJsonRPCResult, ISearc
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     HashMap<String, String> file = new HashMap<>();
-                    JSONObject ji = jsonArray.getJSONObject(i);
-                    file.put("id", ji.getString("id"));
-                    file.put("extension", ji.getString("extension"));
-                    file.put("name", ji.getString("name"));
-                    file.put("created_at", ji.getString("created_at"));
-                    file.put("file_size", ji.getString("file_size"));
-                    file.put("rights", ji.getString("rights"));
-                    file.put("recursive", ji.getString("recursive"));
-                    file.put("orden",ji.getString("orden"));
-                    file.put("icon", ji.getString("icon"));
+                    JSONObject item = jsonArray.getJSONObject(i);
+                    file.put("id", item.getString("id"));
+                    file.put("extension", item.getString("extension"));
+                    file.put("name", item.getString("name"));
+                    file.put("created_at", item.getString("created_at"));
+                    file.put("file_size", item.getString("file_size"));
+                    file.put("rights", item.getString("rights"));
+                    file.put("recursive", item.getString("recursive"));
+                    file.put("orden",item.getString("orden"));
+                    file.put("icon", item.getString("icon"));
                     _data.add(file);
                 }
 
@@ -289,16 +289,16 @@ public class FragmentPaperBin extends Fragment implements IJsonRPCResult, ISearc
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     HashMap<String, String> file = new HashMap<>();
-                    JSONObject ji = jsonArray.getJSONObject(i);
-                    file.put("id", ji.getString("id"));
-                    file.put("extension", ji.getString("extension"));
-                    file.put("name", ji.getString("name"));
-                    file.put("created_at", ji.getString("created_at"));
-                    file.put("file_size", ji.getString("file_size"));
-                    file.put("rights", ji.getString("rights"));
-                    file.put("recursive", ji.getString("recursive"));
-                    file.put("orden",ji.getString("orden"));
-                    file.put("icon", ji.getString("icon"));
+                    JSONObject item = jsonArray.getJSONObject(i);
+                    file.put("id", item.getString("id"));
+                    file.put("extension", item.getString("extension"));
+                    file.put("name", item.getString("name"));
+                    file.put("created_at", item.getString("created_at"));
+                    file.put("file_size", item.getString("file_size"));
+                    file.put("rights", item.getString("rights"));
+                    file.put("recursive", item.getString("recursive"));
+                    file.put("orden",item.getString("orden"));
+                    file.put("icon", item.getString("icon"));
                     _data.add(file);
                 }
 
