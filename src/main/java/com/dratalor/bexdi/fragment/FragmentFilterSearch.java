@@ -64,7 +64,7 @@ public class FragmentFilterSearch extends Fragment implements DatePickerDialog.O
     private int typeDate = 1; //Date
     private int typeEdit = 0; //0 = Desde, 1 = Hasta
     private IChangeFragment _callbackChangeFragment = null;
-    private String f0 = "",f1 = "",dateOptionLabel="";
+    private String dateFrom = "",dateTo = "",dateOptionLabel="";
     private int typeTab = 2;
     private ArrayList<String> catalog = new ArrayList<String>();
     private ArrayList<String> photographer = new ArrayList<String>();
@@ -108,8 +108,8 @@ public class FragmentFilterSearch extends Fragment implements DatePickerDialog.O
         btnOkFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both extract calls must run before the map is built, because they fill f0, f1,
-                // dateOptionLabel and filtersDiscoverer. Nothing is sent if no callback is
+                // Both extract calls must run before the map is built, because they fill dateFrom,
+                // dateTo, dateOptionLabel and filtersDiscoverer. Nothing is sent if no callback is
                 // registered.
                 if (_callbackChangeFragment != null) {
                     extractDataFilter();
@@ -117,8 +117,8 @@ public class FragmentFilterSearch extends Fragment implements DatePickerDialog.O
 
                     HashMap<String,String> param = new HashMap<String, String>();
                     param.put("typeTab",String.valueOf(typeTab));
-                    param.put("f0",f0);
-                    param.put("f1",f1);
+                    param.put("f0",dateFrom);
+                    param.put("f1",dateTo);
                     param.put("dateOptionLabel",dateOptionLabel);
                     // catalog holds folder ids and photographer holds author names, each joined
                     // with ",".
@@ -741,28 +741,28 @@ public class FragmentFilterSearch extends Fragment implements DatePickerDialog.O
     private void extractDataFilter(){
         switch (typeDate){
             case (1): //Date
-                f0 = "";f1 = "";dateOptionLabel = "";
+                dateFrom = "";dateTo = "";dateOptionLabel = "";
                 break;
             case (2): //Hoy
-                f0 = "";f1 = "";dateOptionLabel = "today";
+                dateFrom = "";dateTo = "";dateOptionLabel = "today";
                 break;
             case (3): //Ultima semana
-                f0 = "";f1 = "";dateOptionLabel = "last-week";
+                dateFrom = "";dateTo = "";dateOptionLabel = "last-week";
                 break;
             case (4): //Ultimo mes
-                f0 = "";f1 = "";dateOptionLabel = "last-month";
+                dateFrom = "";dateTo = "";dateOptionLabel = "last-month";
                 break;
             case (5): //Ultimo año
-                f0 = "";f1 = "";dateOptionLabel = "last-year";
+                dateFrom = "";dateTo = "";dateOptionLabel = "last-year";
                 break;
             case (6): //custom 6
-                f0 = ((TextView)getView().findViewById(R.id.editDateFrom)).getText().toString();
-                f1 = ((TextView)getView().findViewById(R.id.editDateTo)).getText().toString();
+                dateFrom = ((TextView)getView().findViewById(R.id.editDateFrom)).getText().toString();
+                dateTo = ((TextView)getView().findViewById(R.id.editDateTo)).getText().toString();
                 // Without a "to" date both bounds are dropped, even if "from" is set, and the
                 // label still says "custom".
-                if(f1.isEmpty()){
-                    f0 = "";
-                    f1 = "";
+                if(dateTo.isEmpty()){
+                    dateFrom = "";
+                    dateTo = "";
                 }
                 dateOptionLabel = "custom";
                 break;

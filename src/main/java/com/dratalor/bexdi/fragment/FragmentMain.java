@@ -110,8 +110,8 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
     private String seletedCatalog = "";
     private String seletedPhotographer = "";
     private String page = "1";
-    private String f0 = "";
-    private String f1 = "";
+    private String dateFrom = "";
+    private String dateTo = "";
     private String dateOptionLabel = "";
     private View imageEmpty;
     private RelativeLayout _btnSearchFrm;
@@ -170,8 +170,8 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
             page = params.get("page").toString();
             seletedCatalog = params.get("catalog").toString();
             seletedPhotographer = params.get("photographer").toString();
-            f0 = params.get("f0").toString();
-            f1 = params.get("f1").toString();
+            dateFrom = params.get("f0").toString();
+            dateTo = params.get("f1").toString();
             filters = params.get("filters").toString();
             // folder_id is read without toString(), so it may stay null when the key is missing.
             folder_id = params.get("folder_id");
@@ -1090,8 +1090,8 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
                     String.valueOf(typeTab),
                     seletedPhotographer,
                     seletedCatalog,
-                    f0,
-                    f1,
+                    dateFrom,
+                    dateTo,
                     dateOptionLabel,
                     DratalorKeys.getUrl(getActivity())).execute();
         }
@@ -1147,8 +1147,8 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
                 Log.e("searchValues", searchValues);
                 Log.e("searchBoolean", searchBoolean);
 
-                Log.e("fecha 3", f0);
-                Log.e("fecha 4", f1);
+                Log.e("fecha 3", dateFrom);
+                Log.e("fecha 4", dateTo);
                 Log.e("showOnly", ""+showOnly);
                 Log.e("discoverer", "Compuesto");
                 new JsonRPCDiscoverer(this,
@@ -1159,7 +1159,7 @@ public class FragmentMain extends Fragment implements IJsonRPCResult, ISearchDat
                         searchField,
                         searchBoolean,
                         searchValues,
-                        f0, f1,
+                        dateFrom, dateTo,
                         String.valueOf(showOnly),
                         true).execute();
 

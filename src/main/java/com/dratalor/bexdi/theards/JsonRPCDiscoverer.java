@@ -30,8 +30,8 @@ public class JsonRPCDiscoverer extends AsyncTask<Void, Void, JSONObject> {
     private String searchField = "";
     private String searchBoolean = "";
     private String searchValues = "";
-    private String f3 = "";
-    private String f4 = "";
+    private String dateFrom = "";
+    private String dateTo = "";
     private String showOnly = "0";
     private boolean compuesto = false;
 
@@ -51,7 +51,7 @@ public class JsonRPCDiscoverer extends AsyncTask<Void, Void, JSONObject> {
      */
     public JsonRPCDiscoverer(IJsonRPCResult aController, String aToken, String aUrl, String aPhrase, String aPages,
                              String aSearchField, String aSearchBoolean, String aSearchValues,
-                             String aF3, String aF4, String aShowOnly, boolean aCompuesto) {
+                             String aDateFrom, String aDateTo, String aShowOnly, boolean aCompuesto) {
         controller = aController;
         token = aToken;
         url = aUrl;
@@ -61,8 +61,8 @@ public class JsonRPCDiscoverer extends AsyncTask<Void, Void, JSONObject> {
         searchField = aSearchField;
         searchBoolean = aSearchBoolean;
         searchValues = aSearchValues;
-        f3 = aF3;
-        f4 = aF4;
+        dateFrom = aDateFrom;
+        dateTo = aDateTo;
         showOnly = aShowOnly;
 
         compuesto = aCompuesto;
@@ -98,8 +98,8 @@ public class JsonRPCDiscoverer extends AsyncTask<Void, Void, JSONObject> {
             if (compuesto == true) {
                 jsonObj.put("phrase", phrase);
                 jsonObj.put("page", page);
-                jsonObj.put("f3", f3);
-                jsonObj.put("f4", f4);
+                jsonObj.put("f3", dateFrom);
+                jsonObj.put("f4", dateTo);
                 jsonObj.put("showOnly", showOnly);
 
                 // Comma-separated criteria are sent as JSON arrays

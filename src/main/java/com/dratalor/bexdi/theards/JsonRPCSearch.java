@@ -30,8 +30,8 @@ public class JsonRPCSearch  extends AsyncTask<Void, Void, JSONObject> {
     private String type;
     private String fotografos ;
     private String catalog;
-    private String f0;
-    private String f1;
+    private String dateFrom;
+    private String dateTo;
     private String dateOptionLabel;
 
     private Exception exception;
@@ -44,7 +44,7 @@ public class JsonRPCSearch  extends AsyncTask<Void, Void, JSONObject> {
      */
     public JsonRPCSearch(IJsonRPCResult aController, String aToken, String aPhrase,
                          String aMatch_mode, String aRangeDate, String aPage, String aType,
-                         String aFotografos, String aCatalog, String aF0, String aF1,
+                         String aFotografos, String aCatalog, String aDateFrom, String aDateTo,
                          String aDateOptionLabel, String aUrl)
     {
 
@@ -57,8 +57,8 @@ public class JsonRPCSearch  extends AsyncTask<Void, Void, JSONObject> {
         this.type = "";
         this.fotografos  = "";
         this.catalog = "";
-        this.f0 = "";
-        this.f1 = "";
+        this.dateFrom = "";
+        this.dateTo = "";
         this.dateOptionLabel = "";
 
         this.exception = null;
@@ -74,8 +74,8 @@ public class JsonRPCSearch  extends AsyncTask<Void, Void, JSONObject> {
         type = aType;
         fotografos  = aFotografos;
         catalog = aCatalog;
-        f0 = aF0;
-        f1 = aF1;
+        dateFrom = aDateFrom;
+        dateTo = aDateTo;
         dateOptionLabel = aDateOptionLabel;
 
         url = aUrl;
@@ -125,8 +125,8 @@ public class JsonRPCSearch  extends AsyncTask<Void, Void, JSONObject> {
                 catalogArray.put(v);
             mainObj.put("catalog", catalogArray);
 
-            mainObj.put("f0", f0);
-            mainObj.put("f1", f1);
+            mainObj.put("f0", dateFrom);
+            mainObj.put("f1", dateTo);
             mainObj.put("dateOptionLabel", dateOptionLabel);
 
             JSONObject param = new JSONObject();
