@@ -56,10 +56,10 @@ public class DialogCitas extends Dialog implements
 
 	int mTypeSearch = 2;
 	int mTypeDlg = 1;
-	String mCitaKJson = "{}";
+	String mCitaJson = "{}";
 	ArrayList<String> mFields = new ArrayList<>();
 
-	private Context _content;
+	private Context _context;
 	TextView txtTitle;
 	private Button btnDlgCancel;
 	private Button btnDlgOk;
@@ -76,7 +76,7 @@ public class DialogCitas extends Dialog implements
 
 	public DialogCitas(Context context, int aIdLayout, Fragment aController) {
 		super(context, R.style.MyDialogTheme);
-		this._content = context;
+		this._context = context;
 		this._controller = aController;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
@@ -193,7 +193,7 @@ public class DialogCitas extends Dialog implements
 
 			// A cita belongs to a project, so with no project there is nothing to store.
 			if (spinnerProject.getSelectedItemPosition() < 0) {
-				Toast.makeText(_content, "Cree primero un proyecto.", Toast.LENGTH_LONG).show();
+				Toast.makeText(_context, "Cree primero un proyecto.", Toast.LENGTH_LONG).show();
 				break;
 			}
 			LinearLayout linerLy = (LinearLayout) findViewById(R.id.frmContent);
@@ -446,10 +446,10 @@ public class DialogCitas extends Dialog implements
 				// "citado" true means the document was already cited. Either way the dialog
 				// closes.
 				if (result.getBoolean("citado"))
-					Toast.makeText(_content, "El documento se encuentra citado.", Toast.LENGTH_LONG)
+					Toast.makeText(_context, "El documento se encuentra citado.", Toast.LENGTH_LONG)
 							.show();
 				else
-					Toast.makeText(_content, "El documento fue citado correctamente.", Toast.LENGTH_LONG)
+					Toast.makeText(_context, "El documento fue citado correctamente.", Toast.LENGTH_LONG)
 							.show();
 
 				progressabar2.setVisibility(View.GONE);
@@ -458,10 +458,10 @@ public class DialogCitas extends Dialog implements
 			} else if (aId == 6) {
 
 				if (result.getBoolean("success"))
-					Toast.makeText(_content, "La cita ha sido actualizada.", Toast.LENGTH_LONG)
+					Toast.makeText(_context, "La cita ha sido actualizada.", Toast.LENGTH_LONG)
 							.show();
 				else
-					Toast.makeText(_content, "Error al actualizar la cita.", Toast.LENGTH_LONG)
+					Toast.makeText(_context, "Error al actualizar la cita.", Toast.LENGTH_LONG)
 							.show();
 
 				// Only an update refreshes the owning list, and only when the controller is
@@ -513,14 +513,14 @@ public class DialogCitas extends Dialog implements
 				parameter.put("estilo", estilo_slug);
 				parameter.put("tipo_referencia", tipo_referencia_slug);
 				// mId and mIdCita are replaced by the server copy, so the later update uses the
-				// stored identifier rather than what the caller set. mCitaKJson is kept so
+				// stored identifier rather than what the caller set. mCitaJson is kept so
 				// response 8 can prefill fields through getValueCita.
 				mId = result.getJSONObject("cita").getString("identifier");
 				mIdCita = result.getJSONObject("cita").getString("id");
 				parameter.put("document_id", mId);
 				parameter.put("type",result.getJSONObject("cita").getString("type_in_search"));
 
-				mCitaKJson = result.getJSONObject("cita").toString();
+				mCitaJson = result.getJSONObject("cita").toString();
 
 				progressabar2.setVisibility(View.VISIBLE);
 				findViewById(R.id.lytButtons).setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class DialogCitas extends Dialog implements
 		String aValue = "";
 
 		try {
-			JSONObject citaJson = new JSONObject(mCitaKJson);
+			JSONObject citaJson = new JSONObject(mCitaJson);
 
 			// A missing key, JSON null (getString yields "null"), or "0" all give an empty string.
 			// A parse error is logged and also gives "".
