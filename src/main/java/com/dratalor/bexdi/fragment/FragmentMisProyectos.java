@@ -960,22 +960,9 @@ public class FragmentMisProyectos extends Fragment implements IJsonRPCResult, IS
         List<HashMap<String, Object>> _dataTemp = new ArrayList<>();
         // Scans _data, the whole list last loaded, whatever an earlier search left shown.
         for (int i = 0; i < _data.size(); i++) {
-            boolean result = false;
-            String cad = "";
-
-            if (mTypeLayout == 1) {
-                cad = _data.get(i).get("name").toString().toLowerCase();
-            } else if (mTypeLayout == 2) {
-                cad = _data.get(i).get("name").toString().toLowerCase();
-            }
-
-            result = cad.contains(aPhrase.toLowerCase());
-            if (result) {
-                if (mTypeLayout == 1) {
-                    _dataTemp.add(_data.get(i));
-                } else if (mTypeLayout == 2) {
-                    _dataTemp.add(_data.get(i));
-                }
+            String cad = _data.get(i).get("name").toString().toLowerCase();
+            if (cad.contains(aPhrase.toLowerCase())) {
+                _dataTemp.add(_data.get(i));
             }
         }
 
