@@ -45,6 +45,15 @@ public class FragmentMisProyectosTest {
                 .put("authors", aAuthors).put("title", "Obra " + aDocument).put("pubyear", "2026"));
     }
 
+    /** Cites documents 1 (Gómez) and 2 (Pérez) in the seed project "Tesis" and opens it. */
+    static RecyclerView tesisWithTwoCitations(StandInServer aServer, DratalorHome aHome) throws Exception {
+        cita(aServer, aHome, "1", "Gómez, L.");
+        cita(aServer, aHome, "2", "Pérez, A.");
+        RecyclerView list = projects(aHome);
+        AppDriver.row(list, "Tesis").performClick();
+        return list;
+    }
+
     static void toast(String aText) throws Exception {
         AppDriver.waitFor("the toast " + aText, () -> aText.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -94,10 +103,7 @@ public class FragmentMisProyectosTest {
     public void opensAProjectGoesBackReloadsAndSearches() throws Exception {
         try (StandInServer server = new StandInServer()) {
             DratalorHome home = AppDriver.home(server);
-            cita(server, home, "1", "Gómez, L.");
-            cita(server, home, "2", "Pérez, A.");
-            RecyclerView list = projects(home);
-            AppDriver.row(list, "Tesis").performClick();
+            RecyclerView list = tesisWithTwoCitations(server, home);
             AppDriver.waitForRow(list, "Gómez, L. (2026). Obra 1.");
             AppDriver.search(home, "pérez");
             AppDriver.waitFor("the search", () -> list.getAdapter().getItemCount() == 1);
@@ -118,10 +124,7 @@ public class FragmentMisProyectosTest {
     public void theCitationMenuShowsMarksMovesEditsAndDeletes() throws Exception {
         try (StandInServer server = new StandInServer()) {
             DratalorHome home = AppDriver.home(server);
-            cita(server, home, "1", "Gómez, L.");
-            cita(server, home, "2", "Pérez, A.");
-            RecyclerView list = projects(home);
-            AppDriver.row(list, "Tesis").performClick();
+            RecyclerView list = tesisWithTwoCitations(server, home);
 
             AppDriver.pick(AppDriver.waitForRow(list, "Gómez, L."), "Detalles");
             AppDriver.waitFor("the details", () -> AppDriver.latestDialog() instanceof DialogCitasDetails);
@@ -175,10 +178,7 @@ public class FragmentMisProyectosTest {
     public void deletesTheTickedCitationsAndHidesTheBarWhenNothingIsTicked() throws Exception {
         try (StandInServer server = new StandInServer()) {
             DratalorHome home = AppDriver.home(server);
-            cita(server, home, "1", "Gómez, L.");
-            cita(server, home, "2", "Pérez, A.");
-            RecyclerView list = projects(home);
-            AppDriver.row(list, "Tesis").performClick();
+            RecyclerView list = tesisWithTwoCitations(server, home);
             View bar = home.findViewById(R.id.lytAccionPorLotes);
             CheckBox first = (CheckBox) AppDriver.waitForRow(list, "Gómez, L.").findViewById(R.id.chboSelection);
             first.performClick();
